@@ -13,11 +13,11 @@ import com.beldafen.advertisingsdk.R
 import com.beldafen.advertisingsdk.adsdk.view.CombinationAdLayout
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.ironsource.mediationsdk.IronSource
-import app.analytics.Analytics
-import common.util.NetworkUtil
+import app.statistics.Analytics
+import app.abtest.NetworkUtils
 import adsdk.AdCallback
 import adsdk.AdConfig
-import adsdk.abtest.AbTestManager
+import app.abtest.AbTestManager
 import adsdk.pool.AdPool
 import adsdk.pool.service.AdService
 import adsdk.pool.item.IronPayload
@@ -29,6 +29,9 @@ import adsdk.reward.RewardedAdManager
 import adsdk.appopen.AppOpenManager
 import adsdk.handle.AdHandle
 import app.abtest.PrefStore
+import com.applovin.sdk.AppLovinSdk
+import shared.sdk.ads.debug.callback.AdsTestCallback
+import shared.sdk.ads.manager.AdsManager
 
 object AdManager {
     /**
@@ -66,6 +69,45 @@ object AdManager {
     val mainHandler = Handler(Looper.getMainLooper())
     var rewardIdle = true
 
+    // The game's loading screen, ended by FinishLoadingBridge
+    var loading = true
+    var loadingFinished = false
+
+    /**
+     * Keeps the activity, builds the rewarded and interstitial ads, hands the ad debug screen its
+     * callback, applies the stored ad config and loads the app-open ad.
+     */
+    fun init(activity: AppCompatActivity) {
+        this.activity = activity
+        currentAd = AdHandle(activity, AdLifecycleListener())
+        interstitialAd = InterstitialManager()
+        isInitialized = true
+        AdsManager.getInstance().testCallback = object : AdsTestCallback {
+            override fun onAdsSwitchChanged(on: Boolean) {
+                PrefStore.removeAd = !on
+            }
+
+            override fun onBuySwitchChanged(on: Boolean) {
+                UnityEventHandler.getInstance().notifyTargetState(if (on) "1" else "0")
+            }
+
+            override fun showMediationDebugger() {
+                AppLovinSdk.getInstance(activity).showMediationDebugger()
+            }
+
+            override fun playRewardAds() {
+                showRewardedAd()
+            }
+
+            override fun playSceneAds() {
+                showInterstitialAd(minLevelToShow, "ads_test")
+            }
+        }
+        val config = AbTestManager.adConfig() ?: AdConfig(adIntervalMs, minLevelToShow)
+        applyAdConfig(config)
+        loadAppOpenAd(config)
+    }
+
     @JvmStatic
     fun applyAdConfig(config: AdConfig) {
         adIntervalMs = config.adIntervalMs
@@ -82,7 +124,7 @@ object AdManager {
 
     fun grantVirtualReward() {
         // parseInt throws NumberFormatException if the A/B value is not a plain integer.
-        val abValueStr = AbTestManager.getInstance(activity).getAbValue(772, "reward_virtual_id", 0)
+        val abValueStr = AbTestManager.getAbValue(772, "reward_virtual_id", 0)
         val virtualId = Integer.parseInt(abValueStr)
         (AdPool.getInstance().service as AdService).rewardVirtual(virtualId)
     }
@@ -95,7 +137,7 @@ object AdManager {
 
         rewardIdle = true
         rewardPending = false
-        val abValueStr = AbTestManager.getInstance(activity).getAbValue(772, "reward_virtual_id", 0)
+        val abValueStr = AbTestManager.getAbValue(772, "reward_virtual_id", 0)
         val virtualId = Integer.parseInt(abValueStr)
         (AdPool.getInstance().service as AdService).rewardVirtual(virtualId)
     }
@@ -199,7 +241,7 @@ object AdManager {
                 }
                 mainHandler.postDelayed(timeoutTask!!, AD_TIMER_WAIT_TIME)
             } else {
-                Analytics.logEvent("galvoBex_adshow_faild", "", "rewardvideo", "", "")
+                Analytics.report("galvoBex_adshow_faild", "", "rewardvideo", "", "")
                 sendRewardCallback(false)
                 releaseCurrentAd()
             }
@@ -314,10 +356,10 @@ object AdManager {
         // Both outcomes log the same event name; the last argument tells them apart, "2" for not
         // shown and "1" for shown.
         if (!shown) {
-            Analytics.logEvent("galvoBex_adshow_faild", "", entrance, "", "2")
+            Analytics.report("galvoBex_adshow_faild", "", entrance, "", "2")
             loadInterstitialAd()
         } else {
-            Analytics.logEvent("galvoBex_adshow_faild", "", entrance, "", "1")
+            Analytics.report("galvoBex_adshow_faild", "", entrance, "", "1")
             lastShowTime = System.currentTimeMillis()
         }
     }
@@ -331,7 +373,7 @@ object AdManager {
         override fun onFailed() {
             interstitialReady = false
             interstitialRetryCount++
-            if (interstitialRetryCount < MAX_RETRY_COUNT && NetworkUtil.isOnline(activity)) {
+            if (interstitialRetryCount < MAX_RETRY_COUNT && NetworkUtils.isNetworkAvailable(activity)) {
                 loadInterstitialAd()
             }
         }
@@ -346,7 +388,7 @@ object AdManager {
         override fun onLoaded() {
             // appOpenShowing is set only after these checks pass, yet before the manager and pool
             // checks that can still return early.
-            if (appOpenDisabled || PrefStore.isAdRemoved()) return
+            if (appOpenDisabled || isAdDisabled()) return
             appOpenShowing = true
             val manager = AppOpenManager.getInstance()
             if (!manager.enabled) return
@@ -377,7 +419,7 @@ object AdManager {
 
         override fun onFailed() {
             appOpenRetryCount++
-            if (appOpenRetryCount < 3 && NetworkUtil.isOnline(activity)) {
+            if (appOpenRetryCount < 3 && NetworkUtils.isNetworkAvailable(activity)) {
                 loadRewardedAd()
             }
         }

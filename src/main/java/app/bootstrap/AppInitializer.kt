@@ -7,9 +7,7 @@ import android.os.Process
 import app.abtest.AbTestManager
 import app.abtest.NetworkUtils
 import app.abtest.PrefStore
-import app.legacy.LegacyConfigManager
-import app.legacy.LegacyConfigParams.LegacyConfigParamsBuilder
-import app.legacy.update.LegacyConfigUpdater
+import app.game.sdk.util.AppContext
 import app.pay.SubscriptionOrder
 import app.recall.ConfigParams.ConfigParamsBuilder
 import app.recall.config.DebugFlags
@@ -27,7 +25,6 @@ import com.cs.bd.buychannel.BuySdkInitParams
 import java.io.File
 import org.json.JSONObject
 import sdk.ad.config.AdSdkConfig
-import sdk.ad.core.AppContext
 import sdk.ad.params.AdClientParams
 import sdk.device.DeviceInfo
 
@@ -35,7 +32,7 @@ import sdk.device.DeviceInfo
  * 门面初始化入口：AppsFlyer/AB尝试/远程配置/召回等
  */
 object AppInitializer {
-    private val context = GameApplication.getAppContext()
+    private val context = GameApplication.getContext()
     private val application = GameApplication.application!!
     private var initialized = false
     fun init() {
@@ -98,7 +95,7 @@ object AppInitializer {
         val buyChannelBean = BuyChannelApi.getBuyChannelBean(context!!)
         val legacyChannel = buyChannelBean.buyChannel
         val legacyUserFrom = buyChannelBean.userFrom
-        LegacyConfigManager.start(context!!, LegacyConfigParamsBuilder().apply {
+        AppContext.start(context!!, ConfigParamsBuilder().apply {
             this.cid = context!!.getString(R.string.cid).toInt()
             this.productId = context!!.resources.getInteger(R.integer.mom_product_id)
             this.buyChannel = legacyChannel
@@ -125,8 +122,8 @@ object AppInitializer {
             this.activityClassName = UnityPlayerActivity::class.qualifiedName
             this.iconSize = 48
         }.build()
-        AppContext.applicationContext = context!!.applicationContext
-        AppContext.configParams = configParams
+        AppContext.context = context!!.applicationContext
+        AppContext.config = configParams
         DebugFlags.isDebugEnabled = !configParams.isRelease
         if (configParams.isRelease) {
             val exists = try {
@@ -139,12 +136,12 @@ object AppInitializer {
                 File(DebugFlags.sdkDirectory).mkdir()
             }
         }
-        NotificationScheduler.getInstance().scheduleWakeJob()
+        NotificationScheduler.inst().scheduleWakeJob()
         AppContext.initialized = true
         if (configParams.networkAvailable) {
             if (DebugFlags.isDebugEnabled) {
             }
-            RemoteConfigLoader.getInstance(AppContext.applicationContext).fetchConfig()
+            RemoteConfigLoader.getInstance(AppContext.context!!).fetchConfig()
         }
 
         AbTestManager.requestConfig()
@@ -156,7 +153,7 @@ object AppInitializer {
             }
         }
         try {
-            val s = PrefStore.subscribeInfo
+            val s = PrefStore.subscribeInfo2
             if (!s.isNullOrEmpty()) {
                 val v = s.split("#")
                 if (v.isNotEmpty()) {
@@ -171,7 +168,7 @@ object AppInitializer {
             }
         } catch (e: Exception) {
         }
-        if (!PrefStore.uploadFirebase) {
+        if (!PrefStore.hasUpload28) {
             if (PrefStore.versionCode != 0) {
                 u.i.d.s.g_2.g().a(false).addOnCompleteListener(Analytics::onFirebaseToken)
             }
@@ -197,25 +194,25 @@ object AppInitializer {
         val userFrom = buyChannelBean.userFrom
         "onBuyChannelUpdate userFrom:$userFrom".printMsg()
         if (!buyChannelBean.isUserBuy()) {
-            UnityEventHandler.instance.notifyTargetState("1")
+            UnityEventHandler.getInstance().notifyTargetState("1")
             AbTestManager.requestConfig()
         }
         var firstStartTime = PrefStore.firstStartAppTime
         var clientParam = AdClientParams(channel, firstStartTime, NetworkUtils.isNetworkAvailable(context!!))
         clientParam.userFrom = "$userFrom"
         AdSdkApi.setClientParams(context!!, clientParam)
-        LegacyConfigManager.config?.let {
-            if (LegacyConfigManager.isEnabled()) {
+        AppContext.config?.let {
+            if (AppContext.isEnabled()) {
                 it.buyChannel = channel
                 it.userFrom = userFrom
-                LegacyConfigUpdater.getInstance(LegacyConfigManager.context).fetchConfig()
+                RemoteConfigLoader.getInstance(AppContext.context!!).fetchConfig()
             }
         }
-        AppContext.configParams?.let {
+        AppContext.config?.let {
             if (AppContext.initialized) {
                 it.buyChannel = channel
                 it.userFrom = userFrom
-                RemoteConfigLoader.getInstance(AppContext.applicationContext).fetchConfig()
+                RemoteConfigLoader.getInstance(AppContext.context!!).fetchConfig()
             }
         }
     }

@@ -2,75 +2,71 @@ package app.pay
 
 import android.text.TextUtils
 import app.abtest.PrefStore
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.appsflyer.AppsFlyerLib
 import com.galvobex.beldafen.GameApplication
 import com.galvobex.beldafen.unityevent.UnityEventHandler
-import com.google.android.gms.internal.play_billing.zza
-import u.a.a.a.a_2
-import u.a.a.a.d_2
-import u.a.a.a.g_2
-import u.a.a.a.j_2
-import u.a.a.a.n0
-import u.a.a.a.n_2
-import u.a.a.a.o0
-import u.a.a.a.z_2
 
 /**
  * 确认订阅商品
  */
 object AcknowledgePurchaseJob {
-    fun onAcknowledgeResponse(purchase: j_2, pending: Boolean, responseCode: g_2) {
-        if (responseCode.a == 0) {
+    fun onAcknowledgeResponse(purchase: Purchase, pending: Boolean, responseCode: BillingResult) {
+        if (responseCode.responseCode == 0) {
 
             // The purchase is recorded before Unity is told and before the subscribed flag is set.
-            PurchaseRecorder.record(purchase.a(),purchase.b(),purchase.c(),
+            SubscriptionOrder.submitOrder(purchase.orderId,purchase.purchaseToken,purchase.skus[0],
                 true)
             //上报正式的订单认领信息
-            OrderReporter.report(purchase.c(), PayHelper.userId, purchase.a(), true)
+            reportOrder(purchase.skus[0], PayHelper.entrance, purchase.orderId, true)
             // Pending purchases only reset Unity's pay info; otherwise Unity gets "106:1".
             if (pending) {
                 UnityEventHandler.getInstance()
-                    .resetPayInfo(purchase.c())
+                    .resetPayInfo(purchase.skus[0])
             } else {
                 UnityEventHandler.getInstance()
                     .sendResponseToUnity("106:1")
             }
-            // Any acknowledged subscription sets hasSubscribed, whatever the product.
-            PrefStore.hasSubscribed = true
-            "the original json is " + purchase.a
-            var skuDetails: n_2? = null
-            if (PayHelper.subsSkuDetails != null && PayHelper.subsSkuDetails!!.isNotEmpty()) {
-                for (objectNodeX:n_2 in PayHelper.subsSkuDetails!!) {
-                    if (objectNodeX.d() == purchase.c()) {
+            // Any acknowledged subscription sets hasSubscribe, whatever the product.
+            PrefStore.hasSubscribe = true
+            "the original json is " + purchase.originalJson
+            var skuDetails: SkuDetails? = null
+            if (PayHelper.subsDetails != null && PayHelper.subsDetails!!.isNotEmpty()) {
+                for (objectNodeX:SkuDetails in PayHelper.subsDetails!!) {
+                    if (objectNodeX.sku == purchase.skus[0]) {
                         skuDetails = objectNodeX
                         break
                     }
                 }
             }
 
-            // Logged only when the product id is found in PayHelper.subsSkuDetails.
+            // Logged only when the product id is found in PayHelper.subsDetails.
             if (skuDetails != null) {
                 val eventValues: HashMap<String, Any> = HashMap<String, Any>()
                 // Net revenue after a 0.7 share, from micros: 9990000 gives 6.993.
-                eventValues["af_revenue"] = skuDetails.b() * 0.7f / 1000000F
-                "本次订单分成后获得的收入:" + skuDetails.b() * 0.7f / 1000000F
+                eventValues["af_revenue"] = skuDetails.priceAmountMicros * 0.7f / 1000000F
+                "本次订单分成后获得的收入:" + skuDetails.priceAmountMicros * 0.7f / 1000000F
                 //商品类型
-                eventValues["af_content_type"] = skuDetails.e()
-                "类型:" + skuDetails.e()
+                eventValues["af_content_type"] = skuDetails.type
+                "类型:" + skuDetails.type
                 //商品 Product ID
-                eventValues["af_content_id"] = purchase.c()
-                "商品ID:" + purchase.c()
+                eventValues["af_content_id"] = purchase.skus[0]
+                "商品ID:" + purchase.skus[0]
                 //商品内容 商品名称
-                eventValues["af_content"] = purchase.c()
-                eventValues["af_currency"] = skuDetails.c()
-                "商品名称:" + purchase.c()
-                "本次收入的货币单位:" + skuDetails.c()
+                eventValues["af_content"] = purchase.skus[0]
+                eventValues["af_currency"] = skuDetails.priceCurrencyCode
+                "商品名称:" + purchase.skus[0]
+                "本次收入的货币单位:" + skuDetails.priceCurrencyCode
                 //订单ID
-                eventValues["af_order_id"] = purchase.a()
-                "订单ID:" + purchase.a()
+                eventValues["af_order_id"] = purchase.orderId
+                "订单ID:" + purchase.orderId
                 //商品价格
-                eventValues["af_price"] = skuDetails.a()
-                "本次订单的商品价格:" + skuDetails.a()
+                eventValues["af_price"] = skuDetails.price
+                "本次订单的商品价格:" + skuDetails.price
                 AppsFlyerLib.getInstance().logEvent(GameApplication.getContext() ,
                          "af_subscribe", eventValues)
             }
@@ -83,38 +79,34 @@ object AcknowledgePurchaseJob {
     }
 
     fun acknowledge(
-        acknowledgePurchaseParams: a_2.a_3,
-        purchase: j_2,
+        acknowledgePurchaseParams: AcknowledgePurchaseParams.Builder,
+        purchase: Purchase,
         pending: Boolean,
     ) {
         val billingClient = PayHelper.billingClient
         // Missing token throws; an empty token is handled below through the listener.
-        if (acknowledgePurchaseParams.a == null) {
+        if (acknowledgePurchaseParams.purchaseToken == null) {
             throw IllegalArgumentException("Purchase token must be set")
         }
-        val params = a_2()
-        params.a = acknowledgePurchaseParams.a
-        val listener: (g_2) -> Unit = { billingResult ->
+        val params = acknowledgePurchaseParams.build()
+        val listener: (BillingResult) -> Unit = { billingResult ->
             onAcknowledgeResponse(purchase, pending, billingResult)
         }
-        val c = billingClient as d_2
 
-        // Checks run in order: not ready, then empty token, then c.m false; each ends with its own
+        // Checks run in order: not ready, then empty token; each failed check ends with its own
         // result code and sends nothing.
-        if (!c.a()) {
+        if (!billingClient.isReady) {
             listener(
-                z_2.m
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build()
             )
-        } else if (TextUtils.isEmpty(params.a)) {
-            zza.zzb(
+        } else if (TextUtils.isEmpty(params.purchaseToken)) {
+            android.util.Log.w(
                 "BillingClient",
                 "Please provide a valid purchase token."
             )
-            listener(z_2.j)
-        } else if (!c.m) {
-            listener(z_2.b)
-        } else if (c.g(n0(c, params, listener), 30000L, o0(listener)) == null) {
-            listener(c.f())
+            listener(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.DEVELOPER_ERROR).build())
+        } else {
+            billingClient.acknowledgePurchase(params) { listener(it) }
         }
     }
 }

@@ -1,43 +1,40 @@
 package app.pay
 
 import app.abtest.PrefStore
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.appsflyer.AppsFlyerLib
 import com.galvobex.beldafen.GameApplication
 import com.galvobex.beldafen.unityevent.UnityEventHandler
-import u.a.a.a.d_2
-import u.a.a.a.g0
-import u.a.a.a.g_2
-import u.a.a.a.h0
-import u.a.a.a.h_2
-import u.a.a.a.j_2
-import u.a.a.a.n_2
-import u.a.a.a.z_2
 
 /**
  * 消耗商品
  */
 object ConsumePurchaseJob {
-    fun onConsumeResponse(purchase: j_2, pending: Boolean, billingResult: g_2, purchaseToken: String) {
+    fun onConsumeResponse(purchase: Purchase, pending: Boolean, billingResult: BillingResult, purchaseToken: String) {
         // Response code 0 means success; anything else tells Unity "102:0" unless the purchase was
         // pending.
-        if (billingResult.a == 0) {
-            purchase.c().run {
+        if (billingResult.responseCode == 0) {
+            purchase.skus[0].run {
                 //上报正式的订单认领信息
-                OrderReporter.report(this, PayHelper.userId, purchase.a(), false)
+                reportOrder(this, PayHelper.entrance, purchase.orderId, false)
                 // Pending purchases only reset Unity's pay info, since no purchase screen waits
                 // for a reply.
                 if (pending) {
-                    UnityEventHandler.getInstance().resetPayInfo(purchase.c())
+                    UnityEventHandler.getInstance().resetPayInfo(purchase.skus[0])
                 } else {
                     UnityEventHandler.getInstance()
                         .sendResponseToUnity("102:1")
                 }
                 // Any product id containing "vip", case-insensitive, turns ads off.
-                var isVip = purchase.c().contains("vip", true)
-                var skuDetails: n_2? = null
-                if (PayHelper.inAppSkuDetails!=null&&PayHelper.inAppSkuDetails!!.isNotEmpty()) {
-                    for (objectNodeX:n_2 in PayHelper.inAppSkuDetails!!) {
-                        if (objectNodeX.d() == purchase.c()) {
+                var isVip = purchase.skus[0].contains("vip", true)
+                var skuDetails: SkuDetails? = null
+                if (PayHelper.inAppDetails!=null&&PayHelper.inAppDetails!!.isNotEmpty()) {
+                    for (objectNodeX:SkuDetails in PayHelper.inAppDetails!!) {
+                        if (objectNodeX.sku == purchase.skus[0]) {
                             skuDetails = objectNodeX
                             break
                         }
@@ -45,32 +42,32 @@ object ConsumePurchaseJob {
                 }
 
                 if (isVip) PrefStore.removeAd = true
-                "the original json is " + purchase.a
+                "the original json is " + purchase.originalJson
                 // The event is logged only when the product id is found in
-                // PayHelper.inAppSkuDetails; otherwise no revenue is reported.
+                // PayHelper.inAppDetails; otherwise no revenue is reported.
                 if (skuDetails != null) {
                     val eventValues: HashMap<String, Any> = HashMap<String, Any>()
                     // Price in micros times 0.7, the net share after the store fee: 4990000 micros
                     // gives 4990000 × 0.7 / 1000000 = 3.493.
-                    eventValues["af_revenue"] = skuDetails.b() * 0.7f / 1000000F
-                    "本次订单分成后获得的收入:" + skuDetails.b() * 0.7f / 1000000F
+                    eventValues["af_revenue"] = skuDetails.priceAmountMicros * 0.7f / 1000000F
+                    "本次订单分成后获得的收入:" + skuDetails.priceAmountMicros * 0.7f / 1000000F
                     //商品类型
-                    eventValues["af_content_type"] = skuDetails.e()
-                    "类型:" + skuDetails.e()
+                    eventValues["af_content_type"] = skuDetails.type
+                    "类型:" + skuDetails.type
                     //商品 Product ID
-                    eventValues["af_content_id"] = purchase.c()
-                    "商品ID:" + purchase.c()
+                    eventValues["af_content_id"] = purchase.skus[0]
+                    "商品ID:" + purchase.skus[0]
                     //商品内容 商品名称
-                    eventValues["af_content"] = purchase.c()
-                    eventValues["af_currency"] = skuDetails.c()
-                    "商品名称:" + purchase.c()
-                    "本次收入的货币单位:" + skuDetails.c()
+                    eventValues["af_content"] = purchase.skus[0]
+                    eventValues["af_currency"] = skuDetails.priceCurrencyCode
+                    "商品名称:" + purchase.skus[0]
+                    "本次收入的货币单位:" + skuDetails.priceCurrencyCode
                     //订单ID
-                    eventValues["af_order_id"] = purchase.a()
-                    "订单ID:" + purchase.a()
+                    eventValues["af_order_id"] = purchase.orderId
+                    "订单ID:" + purchase.orderId
                     //商品价格
-                    eventValues["af_price"] = skuDetails.a()
-                    "本次订单的商品价格:" + skuDetails.a()
+                    eventValues["af_price"] = skuDetails.price
+                    "本次订单的商品价格:" + skuDetails.price
                     AppsFlyerLib.getInstance().logEvent(GameApplication.getContext() , "af_purchase", eventValues)
                 }
 
@@ -84,42 +81,29 @@ object ConsumePurchaseJob {
     }
 
     fun consume(
-        consumeParams: h_2.a_2,
-        purchase: j_2,
+        consumeParams: ConsumeParams.Builder,
+        purchase: Purchase,
         pending: Boolean,
     ) {
         val billingClient = PayHelper.billingClient
         // A consume call needs a purchase token; without one it fails at once instead of reaching
         // the billing client.
-        if (consumeParams.a == null) {
+        if (consumeParams.purchaseToken == null) {
             throw IllegalArgumentException("Purchase token must be set")
         }
-        val params = h_2()
-        params.a = consumeParams.a
-        val listener: (g_2, String) -> Unit = { billingResult, purchaseToken ->
+        val params = consumeParams.build()
+        val listener: (BillingResult, String) -> Unit = { billingResult, purchaseToken ->
             onConsumeResponse(purchase, pending, billingResult, purchaseToken)
         }
-        val c = billingClient as d_2
-        // When the client is not ready, the listener gets z_2.m straight away and no request is
+        // When the client is not ready, the listener gets SERVICE_DISCONNECTED straight away and no request is
         // sent.
-        if (!c.a()) {
+        if (!billingClient.isReady) {
             listener(
-                z_2.m,
-                params.a
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build(),
+                params.purchaseToken
             )
-        } else if (c.g(
-                g0(
-                    c,
-                    params, listener
-                ), 30000L, h0(
-                    listener,
-                    params
-                )
-            ) == null) {
-            listener(
-                c.f(),
-                params.a
-            )
+        } else {
+            billingClient.consumeAsync(params) { r, t -> listener(r, t) }
         }
 
     }

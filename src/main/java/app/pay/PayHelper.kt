@@ -1,11 +1,13 @@
 package app.pay
 
+import android.app.Activity
 import android.content.Context
 import android.util.Base64
 import app.abtest.PrefStore
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
@@ -27,8 +29,9 @@ object PayHelper {
     var isSubPayment = false
     var reconnectAttempts = 0
     var subscribeStatePending = false
-    private var inAppDetails: List<SkuDetails>? = null
-    private var subsDetails: List<SkuDetails>? = null
+    var inAppDetails: List<SkuDetails>? = null
+    var subsDetails: List<SkuDetails>? = null
+    var entrance = ""
     private val inAppSkuPrices: Map<String, String> = mapOf(
         "coin_dozer_starter_pack"      to "\$4.99",
         "coin_dozer_50_coins"          to "\$0.99",
@@ -55,6 +58,20 @@ object PayHelper {
         billingClient.startConnection(BillingSetupListener())
     }
 
+    fun pay(productId: String, activity: Activity, entrance: String, isSubPayment: Boolean) {
+        // The payment stays under way until onPurchaseResult, which gets the flow's result.
+        isPaying = true
+        this.entrance = entrance
+        this.isSubPayment = isSubPayment
+        val details = (if (isSubPayment) subsDetails else inAppDetails)?.firstOrNull { it.sku == productId }
+        if (details == null) {
+            // Without cached details for the product no flow can start, so the payment ends as failed.
+            onPurchaseResult(activity, BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).build(), null)
+            return
+        }
+        billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build())
+    }
+
     fun checkPurchases(skuType: String) {
         val purchases = if (skuType == BillingClient.SkuType.SUBS) {
             billingClient.queryPurchases(BillingClient.SkuType.SUBS)
@@ -68,21 +85,21 @@ object PayHelper {
                 if (!purchase.isAcknowledged) {
                     // Purchases found here are verified as cached orders, so no purchase response
                     // is sent to UnityEventHandler.
-                    verifyPurchase(GameApplication.context(), purchase, true, skuType)
+                    verifyPurchase(GameApplication.getContext(), purchase, true, skuType)
                 }
                 if (skuType == BillingClient.SkuType.SUBS) {
                     val isAutoRenewing = purchase.isAutoRenewing
                     // Only an auto-renewing subscription sets the flag. A non-empty list with none
                     // auto-renewing leaves the stored value unchanged.
                     if (isAutoRenewing) {
-                        PrefStore.prefs.setHasSubscribed(true)
+                        PrefStore.hasSubscribe = true
                     }
                 }
             }
         } else if (skuType == BillingClient.SkuType.SUBS) {
             // An empty subscription list clears the flag, while an empty in-app list changes
             // nothing.
-            PrefStore.prefs.setHasSubscribed(false)
+            PrefStore.hasSubscribe = false
         }
 
         // Every SUBS check counts as one latch step, whatever the list held.
@@ -110,7 +127,7 @@ object PayHelper {
                 } else {
                     // Without a ready client no history result will arrive, so history is cleared
                     // and the latch step is taken here, letting the state still be sent.
-                    PrefStore.prefs.setHistorySubscriber(false)
+                    PrefStore.historySubscriber = false
                     PayHelper.notifySubscribeStateIfReady()
                 }
             }
@@ -120,7 +137,7 @@ object PayHelper {
             // At most three reconnects happen between successful setups. Each one builds a new
             // client that replaces billingClient.
             if (reconnectAttempts < 3) {
-                connectBilling(GameApplication.context())
+                connectBilling(GameApplication.getContext())
                 reconnectAttempts++
             }
         }
@@ -135,11 +152,11 @@ object PayHelper {
             // An active subscription gives "1" even when history is also set. History alone gives
             // "2", and neither gives "0".
             val state = when {
-                PrefStore.getHasSubscribe() -> "1"
-                PrefStore.getHistorySubscriber() -> "2"
+                PrefStore.hasSubscribe -> "1"
+                PrefStore.historySubscriber -> "2"
                 else -> "0"
             }
-            UnityEventHandler.instance.notifySubscribeState(state)
+            UnityEventHandler.getInstance().notifySubscribeState(state)
             subscribeStatePending = false
         } else {
             subscribeStatePending = true
@@ -214,7 +231,7 @@ object PayHelper {
                 verifyPurchase(context,purchase,false, if(isSubPayment) BillingClient.SkuType.SUBS else BillingClient.SkuType.INAPP)
             }
         } else {
-            UnityEventHandler.instance.sendResponseToUnity(if (isSubPayment) "106:0" else "102:0")
+            UnityEventHandler.getInstance().sendResponseToUnity(if (isSubPayment) "106:0" else "102:0")
             "Purchase Failed:${billingResult.responseCode}"
         }
     }
@@ -238,18 +255,18 @@ object PayHelper {
                         val consumeParams =
                             ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
                         MainScope().launch(Dispatchers.IO) {
-                            billingClient.consumeAsync(consumeParams.build(), ConsumePurchaseJob(consumeParams,purchase,isCacheOrder))
+                            ConsumePurchaseJob.consume(consumeParams, purchase, isCacheOrder)
                         }
                     } else {
                         // isCacheOrder suppresses every response from this method, so re-checks of
                         // stored purchases stay silent.
                         if (!isCacheOrder) {
-                            UnityEventHandler.instance.sendResponseToUnity("102:0")
+                            UnityEventHandler.getInstance().sendResponseToUnity("102:0")
                         }
                     }
                 } else {
                     if (!isCacheOrder) {
-                        UnityEventHandler.instance.sendResponseToUnity("102:0")
+                        UnityEventHandler.getInstance().sendResponseToUnity("102:0")
                     }
                 }
             } else if (skuType == BillingClient.SkuType.SUBS) {
@@ -257,22 +274,22 @@ object PayHelper {
                     if (purchase.isAcknowledged.not()) {
                         val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
                         MainScope().launch(Dispatchers.IO) {
-                            billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), AcknowledgePurchaseJob(acknowledgePurchaseParams,purchase,isCacheOrder))
+                            AcknowledgePurchaseJob.acknowledge(acknowledgePurchaseParams, purchase, isCacheOrder)
                         }
                     } else {
                         if (!isCacheOrder) {
-                            UnityEventHandler.instance.sendResponseToUnity("106:0")
+                            UnityEventHandler.getInstance().sendResponseToUnity("106:0")
                         }
                     }
                 } else {
                     if (!isCacheOrder) {
-                        UnityEventHandler.instance.sendResponseToUnity("106:0")
+                        UnityEventHandler.getInstance().sendResponseToUnity("106:0")
                     }
                 }
             }
         } else {
             if (isCacheOrder.not()) {
-                UnityEventHandler.instance.sendResponseToUnity(if (skuType == BillingClient.SkuType.SUBS) "106" else "102:0")
+                UnityEventHandler.getInstance().sendResponseToUnity(if (skuType == BillingClient.SkuType.SUBS) "106:0" else "102:0")
             }
         }
     }
@@ -283,19 +300,19 @@ object PayHelper {
     ) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK &&  !products1.isNullOrEmpty()) {
             "有历史订阅订单:$products1"
-            PrefStore.prefs.setHistorySubscriber(true)
+            PrefStore.historySubscriber = true
         } else {
-            PrefStore.prefs.setHistorySubscriber(false)
+            PrefStore.historySubscriber = false
         }
         // This is the same two-step latch as notifySubscribeStateIfReady, so whichever of this
         // result and checkPurchases(SUBS) arrives second sends the state.
         if (subscribeStatePending) {
             val state = when {
-                PrefStore.getHasSubscribe() -> "1"
-                PrefStore.getHistorySubscriber() -> "2"
+                PrefStore.hasSubscribe -> "1"
+                PrefStore.historySubscriber -> "2"
                 else -> "0"
             }
-            UnityEventHandler.instance.notifySubscribeState(state)
+            UnityEventHandler.getInstance().notifySubscribeState(state)
             subscribeStatePending = false
         } else {
             subscribeStatePending = true

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.common.lang.text.TextChecks;
 import app.sdk.core.client.PreferenceStore;
 import app.sdk.core.client.network.callback.UserTableCallback;
 import app.sdk.core.util.helper.TextHelper;
@@ -71,14 +70,14 @@ public class NetworkConnectivityChecker {
 
 				String s;// old user id is the part before "%26"
 
-				if (TextChecks.isEmpty(serverType))
+				if (TextUtils.isEmpty(serverType))
 					return;
 				if (serverType.equals("check_usertag_olduser")){
 					s = prefs.getString("old_user_msg", null);
 					oldUserId = null;
 					// The task starts even when no "%26" separator is present, in which case the
 					// old user id stays null.
-					if (!TextChecks.isEmpty(s)){
+					if (!TextUtils.isEmpty(s)){
 						String[] stringsid = s.split("%26");
 						// Only text before the first "%26" is taken as the id, e.g. "abc%26xyz"
 						// gives "abc".

@@ -28,7 +28,7 @@ class UnityBridgeImpl : UnityGameBridge {
     }
 
     override fun WatchVideoBridge() {
-        AdManager.showRewardAd()
+        AdManager.showRewardedAd()
     }
 
     override fun SetBannerActiveBridge(active: Boolean) {
@@ -36,7 +36,7 @@ class UnityBridgeImpl : UnityGameBridge {
     }
 
     override fun PlayAdsBridge(level: Int, entrance: String) {
-        AdManager.showInterstitial(level, entrance)
+        AdManager.showInterstitialAd(level, entrance)
     }
 
     companion object {

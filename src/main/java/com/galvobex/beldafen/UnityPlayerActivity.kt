@@ -30,15 +30,15 @@ import com.unity3d.player.UnityPlayer
 import org.json.JSONException
 import org.json.JSONObject
 
-import lib.device.info.id.DeviceIdUtil
+import sdk.device.DeviceInfo
 import app.abtest.PrefStore
 import lib.game.app.ads.AdInputListener
 import app.ads.AdManager
-import lib.game.app.pay.PayHelper
-import lib.game.app.pay.PayReporter
-import lib.game.app.unity.UnityEventObserver
+import app.pay.PayHelper
+import app.pay.upload
+import app.unity.bridge.UnityBridgeImpl
 import lib.sdk.ads.gesture.BackGestureHelper
-import lib.sdk.net.config.LocalTimeSwitch
+import app.recall.config.DebugFlags
 import lib.sdk.net.volley.VolleyClient
 import lib.util.common.time.TimeStore
 import u.i.d.g_2
@@ -104,20 +104,19 @@ class UnityPlayerActivity : AppCompatActivity() {
 
         // 记录UnityPlayerActivity实例
         instance = this
-        // The first launch only sets firstStartState; firstStartApp is cleared on a later launch,
-        // and only when isFirstStartApp2() is true.
+        // The first launch only sets firstStartState; firstStartApp is cleared on a later launch.
         if (PrefStore.firstStartState) {
-            if (PrefStore.isFirstStartApp2()) {
+            if (PrefStore.firstStartApp) {
                 PrefStore.firstStartApp = false // 不是第一次，刷新结束
             }
         } else {
             PrefStore.firstStartState = true
         }
         requestTime()
-        PayHelper.init(this)
+        PayHelper.connectBilling(this)
         AppLovinSdk.getInstance(this).mediationProvider = "max"
         AppLovinSdk.initializeSdk(this)
-        AppLovinSdk.getInstance(this).userIdentifier = DeviceIdUtil.getUserId(this)
+        AppLovinSdk.getInstance(this).userIdentifier = DeviceInfo.getDeviceId(this)
         // 初始化广告
         AdManager.init(this)
 
@@ -132,7 +131,7 @@ class UnityPlayerActivity : AppCompatActivity() {
 
         // 注册Unity事件回调
         UnityEventHandler.getInstance().registerObserver(
-            UnityPlayerActivity::class.java.simpleName, UnityEventObserver()
+            UnityPlayerActivity::class.java.simpleName, UnityBridgeImpl()
         )
     }
 
@@ -245,7 +244,7 @@ class UnityPlayerActivity : AppCompatActivity() {
                 // key ends as "" and is reported too, since "" differs from DEFAULT_VALUE.
                 if (value != DEFAULT_VALUE) {
                     //预测结果有效,上传
-                    PayReporter.report(
+                    upload(
                         this@UnityPlayerActivity,
                         "",
                         statisticCode,
@@ -264,7 +263,7 @@ class UnityPlayerActivity : AppCompatActivity() {
      * 读取网络时间
      */
     private fun requestTime() {
-        if (LocalTimeSwitch.useLocalTime()) {
+        if (DebugFlags.isAbTestServerEnabled()) {
             TimeStore.saveServerTime(System.currentTimeMillis()) // 记录毫秒数
         } else {
             val jsonObjectRequest = JsonObjectRequest(
@@ -404,12 +403,12 @@ class UnityPlayerActivity : AppCompatActivity() {
         setIntent(intent)
         mUnityPlayer.newIntent(intent)
         super.onNewIntent(intent)
-        if (PayHelper.pending) {
-            PayHelper.pending = false
-            // PayHelper.pending is cleared before the reply is sent, so a later onNewIntent does
-            // not report the same payment twice; the reply is "106:0" when granted and "102:0"
-            // otherwise.
-            val response = (if (PayHelper.granted) "106" else "102") + ":0"
+        if (PayHelper.isPaying) {
+            PayHelper.isPaying = false
+            // PayHelper.isPaying is cleared before the reply is sent, so a later onNewIntent does
+            // not report the same payment twice; the reply is "106:0" for a subscription and
+            // "102:0" otherwise.
+            val response = (if (PayHelper.isSubPayment) "106" else "102") + ":0"
             UnityEventHandler.getInstance().sendResponseToUnity(response)
         }
     }

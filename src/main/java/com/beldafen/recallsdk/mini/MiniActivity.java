@@ -18,10 +18,11 @@ import android.widget.RelativeLayout;
 import com.beldafen.recallsdk.R;
 import com.safedk.android.utils.Logger;
 
-import shared.common.core.util.SdkHelper;
+import app.game.sdk.util.AppContext;
+import app.recall.config.DebugFlags;
+import app.statistics.Analytics;
 import shared.sdk.recall.config.RecallConfig;
 import shared.sdk.recall.util.RecallCounter;
-import shared.sdk.recall.util.RecallLog;
 
 /**
  * Recall mini banner. It closes itself after a timeout, on any click, or when the close area is
@@ -43,7 +44,7 @@ public class MiniActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_mini_view);
         Window window = getWindow();
         //设置自动关闭时间
-        int gravity = SdkHelper.recallSettings.miniGravity;
+        int gravity = RecallConfig.getInstance().miniGravity;
         // Gravity decides both placement and lifetime: centre shows for 12 s, bottom for 15 s, and
         // any other value falls back to top for 7 s.
         if (gravity == Gravity.CENTER_VERTICAL || gravity == Gravity.CENTER) {
@@ -81,36 +82,36 @@ public class MiniActivity extends Activity implements View.OnClickListener {
             layout1.setVisibility(View.GONE);
             layout2.setVisibility(View.VISIBLE);
             bg2.setImageBitmap(RecallConfig.getInstance().miniBitmap);
-            Resources localResources = SdkHelper.appContext.getResources();
+            Resources localResources = AppContext.context.getResources();
             // Resources are looked up by name in the host app's package, first as drawable and
             // then as mipmap. An id of 0 means not found, and the layout default is kept.
-            int localButton = localResources.getIdentifier("mini_btn2", "drawable", SdkHelper.appContext.getPackageName());
+            int localButton = localResources.getIdentifier("mini_btn2", "drawable", AppContext.context.getPackageName());
             if (localButton == 0) {
-                localButton = localResources.getIdentifier("mini_btn2", "mipmap", SdkHelper.appContext.getPackageName());
+                localButton = localResources.getIdentifier("mini_btn2", "mipmap", AppContext.context.getPackageName());
             }
             if (localButton != 0) {
                 button2.setBackgroundResource(localButton);
-            } else if (RecallLog.debug) {
+            } else if (DebugFlags.isDebugEnabled) {
             }
         } else {
             layout1.setVisibility(View.VISIBLE);
             layout2.setVisibility(View.GONE);
-            Resources localResources = SdkHelper.appContext.getResources();
-            int localButton = localResources.getIdentifier("mini_btn1", "drawable", SdkHelper.appContext.getPackageName());
+            Resources localResources = AppContext.context.getResources();
+            int localButton = localResources.getIdentifier("mini_btn1", "drawable", AppContext.context.getPackageName());
             if (localButton == 0) {
-                localButton = localResources.getIdentifier("mini_btn1", "mipmap", SdkHelper.appContext.getPackageName());
+                localButton = localResources.getIdentifier("mini_btn1", "mipmap", AppContext.context.getPackageName());
             }
             if (localButton != 0) {
                 button1.setBackgroundResource(localButton);
-            } else if (RecallLog.debug) {
+            } else if (DebugFlags.isDebugEnabled) {
             }
-            int localImage = localResources.getIdentifier("mini_bg1", "drawable", SdkHelper.appContext.getPackageName());
+            int localImage = localResources.getIdentifier("mini_bg1", "drawable", AppContext.context.getPackageName());
             if (localImage == 0) {
-                localImage = localResources.getIdentifier("mini_bg1", "mipmap", SdkHelper.appContext.getPackageName());
+                localImage = localResources.getIdentifier("mini_bg1", "mipmap", AppContext.context.getPackageName());
             }
             if (localImage != 0) {
                 bg1.setBackgroundResource(localImage);
-            } else if (RecallLog.debug ) {
+            } else if (DebugFlags.isDebugEnabled ) {
             }
         }
     }
@@ -138,14 +139,14 @@ public class MiniActivity extends Activity implements View.OnClickListener {
             Intent intentt = new Intent();
             // Opens the host's launch activity. NEW_TASK lets it start a task of its own rather
             // than joining this banner's.
-            intentt.setClassName(this, SdkHelper.recallSettings.launchClassName);
+            intentt.setClassName(this, AppContext.config.activityClassName);
             intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this,intentt);
             // The count is reduced by one, which suggests it was already incremented when this
             // banner was shown.
-            SdkHelper.logEvent("recall_mini_click", "", String.valueOf(RecallCounter.getInstance().getShowCount() - 1), String.valueOf(RecallConfig.getInstance().miniStyle), "");
+            Analytics.INSTANCE.report("recall_mini_click", "", String.valueOf(RecallCounter.getInstance().getShowCount() - 1), String.valueOf(RecallConfig.getInstance().miniStyle), "");
         } else if (id == R.id.style_one_close || id == R.id.style_two_close) {
-            SdkHelper.logEvent("recall_mini_close", "", String.valueOf(RecallCounter.getInstance().getShowCount() - 1), String.valueOf(RecallConfig.getInstance().miniStyle), "");
+            Analytics.INSTANCE.report("recall_mini_close", "", String.valueOf(RecallCounter.getInstance().getShowCount() - 1), String.valueOf(RecallConfig.getInstance().miniStyle), "");
         }
         // Every click closes the banner, including clicks on views that are neither a button nor a
         // close area.

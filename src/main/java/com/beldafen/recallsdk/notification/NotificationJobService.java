@@ -7,8 +7,8 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import shared.sdk.recall.notification.RecallNotifier;
-import shared.sdk.recall.util.RecallLog;
+import app.recall.config.DebugFlags;
+import app.recall.notification.NotificationScheduler;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class NotificationJobService extends JobService {
@@ -22,9 +22,9 @@ public class NotificationJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        if (RecallLog.debug) {
+        if (DebugFlags.isDebugEnabled) {
         }
-        RecallNotifier.getInstance().showNotification();
+        NotificationScheduler.inst().receiver.showNotification();
         // Returning true keeps the job marked as running until jobFinished is called.
         return true;
     }

@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.common.util.StringUtils;
+import app.statistics.Analytics;
 import app.game.sdk.util.AppContext;
 import app.recall.config.DebugFlags;
 import app.recall.config.PrefsStore;
@@ -41,6 +42,7 @@ import app.recall.notification.NotificationRetryListener;
 import app.recall.notification.NotificationScheduler;
 import app.recall.notification.TimeSyncListener;
 import app.recall.mini.MiniActivityManager;
+import lib.sdk.net.volley.VolleyClient;
 
 /**
  * Receives screen-on, unlock and notification-button broadcasts. The load methods fill title,
@@ -109,33 +111,19 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     // With this flag the local clock is used at once. Otherwise a time request to
                     // timeUrl is queued and handled by the two listeners.
                     if (DebugFlags.isAbTestServerEnabled()) {
-                        long now = System.currentTimeMillis();
-                        store.prefs.edit().putLong("key_time_for_server", now).apply();
-                        if (isAppInForeground()) {
-                            store.setAppStartTime(System.currentTimeMillis());
-                        }
-
-                        if (store.prefs.getBoolean("key_notification_switch", false)) {
-                            checkAndShow(System.currentTimeMillis());
-                        }
-
-                        boolean miniOn = store.prefs.getBoolean("key_mini_switch", false);
-
-                        if (miniOn) {
-                            MiniActivityManager.getInstance().showIfDue(System.currentTimeMillis());
-                        }
+                        onTimeReady(System.currentTimeMillis());
                     } else {
                         JsonObjectRequest req = new JsonObjectRequest(
-                                AppContext.config.timeUrl,
+                                context.getString(R.string.net_time_url),
                                 null,
                                 new TimeSyncListener(this),
                                 new NotificationRetryListener(this)
                         );
-                        NotificationScheduler.inst().getRequestQueue().add(req);
+                        VolleyClient.getInstance().getRequestQueue().add(req);
                     }
                 }
             } else if (action.equals(NotificationScheduler.alarmAction)) {
-                AppContext.logEvent("recall_noti_click", "", ordinal, intent.getStringExtra("click_type"), "");
+                Analytics.INSTANCE.report("recall_noti_click", "", ordinal, intent.getStringExtra("click_type"), "");
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
                 }
@@ -159,14 +147,31 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 if (notificationManager != null) {
                     notificationManager.cancelAll();
                 }
-                AppContext.logEvent("recall_noti_click", "", ordinal, intent.getStringExtra("click_type"), "");
+                Analytics.INSTANCE.report("recall_noti_click", "", ordinal, intent.getStringExtra("click_type"), "");
                 Intent intentToLaunch = new Intent();
-                intentToLaunch.setClassName(this.context, AppContext.config.launchActivity);
+                intentToLaunch.setClassName(this.context, AppContext.config.activityClassName);
                 // This is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
                 // non-activity context such as a receiver.
                 intentToLaunch.setFlags(268435456);
                 safedk_Context_startActivity(this.context, intentToLaunch);
             }
+        }
+    }
+
+    public final void onTimeReady(long now) {
+        store.prefs.edit().putLong("key_time_for_server", now).apply();
+        if (isAppInForeground()) {
+            store.setAppStartTime(now);
+        }
+
+        if (store.prefs.getBoolean("key_notification_switch", false)) {
+            checkAndShow(now);
+        }
+
+        boolean miniOn = store.prefs.getBoolean("key_mini_switch", false);
+
+        if (miniOn) {
+            MiniActivityManager.getInstance().showIfDue(now);
         }
     }
 
@@ -329,7 +334,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         int id = (int) (System.currentTimeMillis() / 1000);
         notificationManager.notify(id, no);
         // The logged value is 1 on a first display and rises with each postponement.
-        AppContext.logEvent("recall_noti_show", "", ordinal, String.valueOf(store.getLaterShowTimes() + 1), "");
+        Analytics.INSTANCE.report("recall_noti_show", "", ordinal, String.valueOf(store.getLaterShowTimes() + 1), "");
     }
 
     /**
@@ -437,7 +442,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     // A postponed item is shown again only 3 hours after the last show, or 180
                     // seconds in test mode.
                     long later;
-                    if (AppContext.config.testMode) {
+                    if (DebugFlags.isDebugEnabled) {
                         later = 180 * 1000;
                     } else {
                         later = 3 * 60 * 60 * 1000;
@@ -484,7 +489,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                         loadNextCircleItem();
                     } else {
                         long later;
-                        if (AppContext.config.testMode) {
+                        if (DebugFlags.isDebugEnabled) {
                             later = 180 * 1000;
                         } else {
                             later = 3 * 60 * 60 * 1000;
@@ -539,7 +544,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
                 ComponentName cn = task.topActivity;
                 if (cn != null) {
-                    if (AppContext.config.launchActivity.equals(cn.getClassName())) {
+                    if (AppContext.config.activityClassName.equals(cn.getClassName())) {
                         return true;
                     }
                 }

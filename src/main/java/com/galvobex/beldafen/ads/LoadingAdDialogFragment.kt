@@ -20,7 +20,7 @@ object LoadingAdDialogFragment : DialogFragment() {
     // Gives up waiting for the ad once the timeout has passed
     private val mRunnable = Runnable {
         Toast.makeText(lifecycleActivity, getString(R.string.ad_network_loading_error_text), Toast.LENGTH_SHORT).show()
-        UnityEventHandler.instance.sendResponseToUnity("103:0")
+        UnityEventHandler.getInstance().sendResponseToUnity("103:0")
         if (isVisible && isAdded) {
             dismissAllowingStateLoss()
         }
@@ -42,7 +42,7 @@ object LoadingAdDialogFragment : DialogFragment() {
                 if (isVisible && isAdded) {
                     dismissAllowingStateLoss()
                 }
-                UnityEventHandler.instance.sendResponseToUnity("103:0")
+                UnityEventHandler.getInstance().sendResponseToUnity("103:0")
                 return@setOnKeyListener true
             }
             return@setOnKeyListener false

@@ -6,17 +6,16 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import base.ads.common.video.VideoAds
-import base.device.common.info.AppInfo
+import sdk.device.DeviceInfo
 import app.ads.AdManager
-import base.game.common.billing.BillingManager
-import base.game.common.billing.PurchaseStat
-import base.game.common.bridge.BridgeListener
-import base.game.common.bridge.BridgeObserver
-import base.game.common.bridge.UnityState
+import app.pay.PayHelper
+import app.pay.upload
+import app.unity.bridge.GameBridge
+import app.unity.bridge.UnityBridgeImpl
+import app.unity.bridge.UnityGameBridge
 import app.abtest.PrefStore
 import app.prefs.PrefsDelegate
-import base.game.common.statistic.Analytics
+import app.statistics.Analytics
 import com.appsflyer.AppsFlyerLib
 import com.galvobex.beldafen.GameApplication
 import com.galvobex.beldafen.UnityPlayerActivity
@@ -29,13 +28,13 @@ import org.json.JSONObject
  * Singleton that relays bridge calls from Unity to registered observers and sends platform
  * messages to the "PlatformToUnity" object, queueing them while Unity is not ready.
  */
-class UnityEventHandler private constructor() : BridgeListener {
+class UnityEventHandler private constructor() : GameBridge {
     /**
      * Bridge calls are posted to this main-looper handler, so observers always run on the main
      * thread.
      */
     private val mHandler: Handler = Handler(Looper.getMainLooper())
-    private var mObservers: HashMap<String?, BridgeObserver>? = null
+    private var mObservers: HashMap<String?, UnityGameBridge>? = null
     private var mContext: Context = GameApplication.getContext()
     var messageMap: HashMap<String, String> = HashMap()
 
@@ -157,7 +156,7 @@ class UnityEventHandler private constructor() : BridgeListener {
      */
     fun registerObserver(
         key: String?,
-        observer: BridgeObserver?
+        observer: UnityGameBridge?
     ) {
         if (observer == null || TextUtils.isEmpty(key)) {
             return
@@ -196,7 +195,7 @@ class UnityEventHandler private constructor() : BridgeListener {
     }
 
     fun notifyBaseDataUpdate() {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             UnityPlayer.UnitySendMessage("PlatformToUnity", "NotifyBaseDataUpdate", "")
         } else {
             // While Unity is not ready the message is kept in messageMap under its method name. A
@@ -220,7 +219,7 @@ class UnityEventHandler private constructor() : BridgeListener {
     }
 
     fun sendResponseToUnity(arg: String) {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             "传递的参数：$arg"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "Response", arg)
         } else {
@@ -241,7 +240,7 @@ class UnityEventHandler private constructor() : BridgeListener {
                 "1"
             }
             // opcode "f000", result "1", no order id
-            PurchaseStat.uploadPurchaseStat(
+            upload(
                 context,
                 itemIds,
                 "f000",
@@ -262,7 +261,7 @@ class UnityEventHandler private constructor() : BridgeListener {
     ) {
         // The sl argument is declared nullable but asserted non-null inside the posted block. A
         // null therefore throws on the main thread rather than in the caller.
-        mHandler.post { Analytics.uploadEvent(operationCode, sl!!, entrance, tab, remark) }
+        mHandler.post { Analytics.report(operationCode, sl!!, entrance, tab, remark) }
     }
 
     /**
@@ -270,7 +269,7 @@ class UnityEventHandler private constructor() : BridgeListener {
      * instead.
      */
     fun setUseNetTime(isContinueOrder: Boolean) {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             "是否开启网络时间：$isContinueOrder"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", if (isContinueOrder) "1" else "0")
         } else {
@@ -299,12 +298,12 @@ class UnityEventHandler private constructor() : BridgeListener {
             )
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("app_version_number", AppInfo.appVersionNumber(mContext))
-            jsonObject.put("channel", AppInfo.channel(mContext))
-            jsonObject.put("country", AppInfo.country(mContext))
-            jsonObject.put("did", AppInfo.did(mContext))
-            jsonObject.put("lang", AppInfo.lang(mContext))
-            jsonObject.put("net_type", AppInfo.netType(mContext))
+            jsonObject.put("app_version_number", DeviceInfo.getVersionCode(mContext))
+            jsonObject.put("channel", DeviceInfo.getChannel(mContext))
+            jsonObject.put("country", DeviceInfo.getCountry(mContext))
+            jsonObject.put("did", DeviceInfo.getDeviceId(mContext))
+            jsonObject.put("lang", DeviceInfo.getLanguage(mContext))
+            jsonObject.put("net_type", DeviceInfo.getNetworkType(mContext))
             jsonObject.put("phone_model", Build.MODEL)
             jsonObject.put("system_version_name", Build.VERSION.RELEASE)
 
@@ -319,7 +318,7 @@ class UnityEventHandler private constructor() : BridgeListener {
      * 补单信息
      */
     fun resetPayInfo(ids: String) {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             "补单信息：$ids"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "ResetPayInfo", ids)
         } else {
@@ -328,7 +327,7 @@ class UnityEventHandler private constructor() : BridgeListener {
     }
 
     fun notifyTargetState(value: String) {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             UnityPlayer.UnitySendMessage("PlatformToUnity", "NotifyTargetState", value)
         } else {
             messageMap!!["NotifyTargetState"] = value
@@ -336,7 +335,7 @@ class UnityEventHandler private constructor() : BridgeListener {
     }
 
     fun notifySubscribeState(value: String) {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             UnityPlayer.UnitySendMessage("PlatformToUnity", "NotifySubscribeState", value)
         } else {
             messageMap!!["NotifySubscribeState"] = value
@@ -352,11 +351,11 @@ class UnityEventHandler private constructor() : BridgeListener {
     }
 
     /**
-     * Returns true when the stored first-start state is 0.
+     * Returns true while no first start has been recorded.
      */
     fun IsFirstInstallBridge(): Boolean {
-        val s = "是否是新用户:" + (PrefStore.getFirstStartState() == 0)
-        return PrefStore.getFirstStartState() == 0
+        val s = "是否是新用户:" + (!PrefStore.firstStartState)
+        return !PrefStore.firstStartState
     }
 
     /**
@@ -376,8 +375,8 @@ class UnityEventHandler private constructor() : BridgeListener {
     }
 
     fun IsVideoHasLoadBridge(): Boolean {
-        val videoAdsInstance: VideoAds = VideoAds.getInstance()
-        return videoAdsInstance.isLoaded()
+        val videoAdsInstance = AdManager.currentAd
+        return videoAdsInstance?.isReady == true
     }
 
     fun OpenGalleryBridge() {
@@ -390,7 +389,7 @@ class UnityEventHandler private constructor() : BridgeListener {
      * 传递打开日志指令
      */
     fun openUnityLog(isContinueOrder: Boolean) {
-        if (UnityState.getReady()) {
+        if (UnityBridgeImpl.entered) {
             "是否开启日志：$isContinueOrder"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "UnityLog", if (isContinueOrder) "1" else "0")
         } else {
@@ -444,12 +443,12 @@ class UnityEventHandler private constructor() : BridgeListener {
      */
     fun GetPriceByProductIdBridge(itemId: String, isSubscribe: Boolean): String {
         var result = ""
-        val billingClient = BillingManager.billingClient
+        val billingClient = PayHelper.billingClient
         // When the billing client is not ready, and when the cached details list is null or empty,
         // the result stays "" and no query is started.
         if (billingClient.isReady) {
             if (isSubscribe) {
-                val subSkuDetails = BillingManager.subSkuDetails
+                val subSkuDetails = PayHelper.subsDetails
                 if (subSkuDetails != null && subSkuDetails.isNotEmpty()) {
                     // The price list is returned as cached only when the number of '#'-separated
                     // ids equals the number of cached details, for example "a#b" against two
@@ -458,24 +457,24 @@ class UnityEventHandler private constructor() : BridgeListener {
                     // list.
                     if (itemId.split("#").size == subSkuDetails.size) {
                         result =
-                            BillingManager.subSkuDetails.toString().replace("SkuDetails: ", "")
+                            PayHelper.subsDetails.toString().replace("SkuDetails: ", "")
                     } else {
-                        BillingManager.querySkuDetails(itemId, "subs")
+                        PayHelper.querySkuDetailsAsync(itemId, "subs")
                         result =
-                            BillingManager.subSkuDetails.toString().replace("SkuDetails: ", "")
+                            PayHelper.subsDetails.toString().replace("SkuDetails: ", "")
                     }
                 }
             } else {
                 val inApSkuDetails =
-                    BillingManager.inApSkuDetails
+                    PayHelper.inAppDetails
                 if (inApSkuDetails != null && inApSkuDetails.isNotEmpty()) {
                     if (itemId.split("#").size == inApSkuDetails.size) {
                         result =
-                            BillingManager.inApSkuDetails.toString().replace("SkuDetails: ", "")
+                            PayHelper.inAppDetails.toString().replace("SkuDetails: ", "")
                     } else {
-                        BillingManager.querySkuDetails(itemId, "inapp")
+                        PayHelper.querySkuDetailsAsync(itemId, "inapp")
                         result =
-                            BillingManager.inApSkuDetails.toString().replace("SkuDetails: ", "")
+                            PayHelper.inAppDetails.toString().replace("SkuDetails: ", "")
                     }
                 }
             }

@@ -1,0 +1,24 @@
+package app.network.connectivity;
+
+import android.content.Context;
+
+/**
+ * Asks the user-tag service for the tag of an old user.
+ */
+public class OldUserTagTask implements Runnable {
+
+	private final NetworkConnectivityChecker checker;
+	private final Context context;
+	private final String oldUserId;
+
+	public OldUserTagTask(NetworkConnectivityChecker checker, Context context, String oldUserId) {
+		this.checker = checker;
+		this.context = context;
+		this.oldUserId = oldUserId;
+	}
+
+	@Override
+	public void run() {
+		UserTagRequest.send(checker, context, "check_usertag_olduser", null, "old_user_id", oldUserId);
+	}
+}

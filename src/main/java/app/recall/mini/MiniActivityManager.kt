@@ -1,0 +1,39 @@
+package app.recall.mini
+
+import android.content.Intent
+import app.game.sdk.util.AppContext
+import app.recall.config.PrefsStore
+import app.statistics.Analytics
+import com.beldafen.recallsdk.mini.MiniActivity
+import shared.sdk.recall.config.RecallConfig
+import shared.sdk.recall.util.RecallCounter
+
+class MiniActivityManager private constructor() {
+
+    /**
+     * Shows the mini banner at most once per calendar day. The show is logged with the count
+     * before this show, the same value MiniActivity logs (count - 1) for its click and close.
+     */
+    fun showIfDue(now: Long) {
+        val context = AppContext.context ?: return
+        val prefs = PrefsStore.getInstance().prefs
+        if (AppContext.daysBetween(prefs.getLong("key_mini_last_show_time", 0L), now) <= 0) {
+            return
+        }
+        prefs.edit().putLong("key_mini_last_show_time", now).apply()
+        val intent = Intent(context, MiniActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+        val counter = RecallCounter.getInstance()
+        val count = counter.getShowCount()
+        counter.addShowCount()
+        Analytics.report("recall_mini_show", "", count.toString(), RecallConfig.getInstance().miniStyle.toString(), "")
+    }
+
+    companion object {
+        private val instance by lazy { MiniActivityManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

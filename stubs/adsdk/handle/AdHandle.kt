@@ -1,0 +1,75 @@
+// Stand-in for the ad SDK's rewarded-video handle: each load is filled at once with a blank ad and every step is reported to the listener on the main looper (tag "Ads").
+package adsdk.handle
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+
+class AdHandle(val activity: Activity, private val listener: AdListener) {
+
+    interface AdListener {
+        fun onLoaded()
+        fun onRetry()
+        fun onShown()
+        fun onHidden()
+        fun onAdClose()
+        fun onAdRewarded()
+        fun onLoadingFinished(success: Boolean)
+    }
+
+    private val main = Handler(Looper.getMainLooper())
+    private var loads = 0
+
+    /** The loaded ad; null while none is held. */
+    private var ad: String? = null
+
+    val isReady: Boolean
+        get() = ad != null
+
+    init {
+        load()
+    }
+
+    /** Shows the loaded ad; false when none is loaded. The ad is used up by the show. */
+    fun show(): Boolean {
+        val shown = ad
+        if (shown == null) {
+            Log.d(TAG, "AdHandle show: no ad loaded")
+            return false
+        }
+        ad = null
+        Log.d(TAG, "AdHandle show $shown")
+        report("onShown") { listener.onShown() }
+        report("onAdRewarded") { listener.onAdRewarded() }
+        report("onHidden") { listener.onHidden() }
+        report("onAdClose") { listener.onAdClose() }
+        return true
+    }
+
+    /** Releases the held ad and starts the next load. */
+    fun destroy() {
+        Log.d(TAG, "AdHandle destroy ${ad ?: "(no ad held)"}")
+        ad = null
+        load()
+    }
+
+    private fun load() {
+        loads++
+        ad = "blank rewarded ad #$loads"
+        Log.d(TAG, "AdHandle loaded $ad")
+        report("onLoaded") { listener.onLoaded() }
+        report("onLoadingFinished(true)") { listener.onLoadingFinished(true) }
+    }
+
+    private fun report(step: String, call: () -> Unit) {
+        main.post {
+            Log.d(TAG, "AdHandle -> $step")
+            call()
+        }
+    }
+
+    private companion object {
+        const val TAG = "Ads"
+    }
+}

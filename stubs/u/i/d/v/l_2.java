@@ -1,0 +1,7 @@
+// Stand-in for the Firebase remote-config component key (obfuscated u.i.d.v.l_2): the class the app's registry keeps the remote config under.
+package u.i.d.v;
+
+public final class l_2 {
+    private l_2() {
+    }
+}
