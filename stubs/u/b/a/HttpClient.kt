@@ -91,9 +91,9 @@ class HttpClient private constructor() {
     companion object {
         private const val TAG = "HttpClient"
 
-        private val instance by lazy { HttpClient() }
+        private val client by lazy { HttpClient() }
 
         @JvmStatic
-        fun getInstance(): HttpClient = instance
+        fun getInstance(): HttpClient = client
     }
 }

@@ -64,12 +64,16 @@ object PayHelper {
         this.entrance = entrance
         this.isSubPayment = isSubPayment
         val details = (if (isSubPayment) subsDetails else inAppDetails)?.firstOrNull { it.sku == productId }
-        if (details == null) {
-            // Without cached details for the product no flow can start, so the payment ends as failed.
-            onPurchaseResult(activity, BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).build(), null)
-            return
+        // Without cached details no flow can start, and a flow that does not start ends the payment
+        // as failed.
+        val result = if (details == null) {
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).build()
+        } else {
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build())
         }
-        billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build())
+        if (result.responseCode != BillingClient.BillingResponseCode.OK) {
+            onPurchaseResult(activity, result, null)
+        }
     }
 
     fun checkPurchases(skuType: String) {

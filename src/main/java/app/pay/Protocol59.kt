@@ -6,12 +6,11 @@ import java.text.SimpleDateFormat
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import sdk.device.DeviceInfo
-import sdk.stats.NetworkInfo
 import sdk.stats.StatsClient
 
 fun reportOrder(skuId: String, entrance: String, orderId: String, isSubPayment: Boolean) {
     // The opcode and result are fixed here. type is "2" for a subscription and "1" otherwise.
-    upload(GameApplication.context(),skuId, "j005", entrance,"1", orderId,if (isSubPayment) "2" else "1")
+    upload(GameApplication.getContext(),skuId, "j005", entrance,"1", orderId,if (isSubPayment) "2" else "1")
 }
 
 /**
@@ -32,25 +31,25 @@ fun upload(
         // The record starts with 59, and every field, including the last, is followed by "||". The
         // timestamp uses the device's default time zone.
         mBuffer.append(59).append("||")
-            .append(DeviceInfo.deviceId(context)).append("||")
+            .append(DeviceInfo.getDeviceId(context)).append("||")
             .append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()))
             .append("||")
             .append(context.packageName).append("||")
             .append(skuId).append("||")
             .append(opcode).append("||")
-            .append(result).append("||").append(DeviceInfo.osVersion(context))
-            .append("||").append(DeviceInfo.model(context)).append("||")
-            .append(DeviceInfo.brand(context)).append("||").append(DeviceInfo.country(context))
+            .append(result).append("||").append(DeviceInfo.getOsVersion(context))
+            .append("||").append(DeviceInfo.getModel(context)).append("||")
+            .append(DeviceInfo.getBrand(context)).append("||").append(DeviceInfo.getCountry(context))
             .append("||")
         // An empty field still takes a slot, so later fields keep their positions.
         mBuffer.append(entrance).append("||").append("").append("||")
         mBuffer.append(orderId).append("||")
             .append(0).append("||")
-            .append(StatsClient.channel(context)).append("||")
+            .append(DeviceInfo.getChannel(context)).append("||")
             .append("").append("||")
             .append("").append("||")
             .append(type).append("||")
-            .append(NetworkInfo.networkType(context)).append("||")
-        StatsClient[context].upload(mBuffer.toString(), 3)
+            .append(DeviceInfo.getNetworkType(context)).append("||")
+        StatsClient.getInstance(context).upload(mBuffer.toString(), 3)
     }
 }

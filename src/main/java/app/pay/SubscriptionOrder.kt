@@ -2,6 +2,7 @@ package app.pay
 
 import android.os.Build
 import app.abtest.PrefStore
+import app.bootstrap.printMsg
 import com.galvobex.beldafen.GameApplication
 import java.nio.charset.Charset
 import javax.crypto.Cipher
@@ -9,16 +10,15 @@ import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.DESKeySpec
 import org.json.JSONException
 import org.json.JSONObject
+import sdk.device.DeviceInfo
 import u.a.a.a.Signature
 import u.b.a.HttpCallback
 import u.b.a.HttpClient
 import u.b.a.HttpMethod
 import u.b.a.f.RequestTask
-import u.b.a.g.DeviceInfo
 import u.b.a.j.HttpRequest
 import u.b.a.k.HttpResponse
 import u.b.a.l.Base64
-import u.g.b.DeviceHelper
 
 /**
  * Submit subscription order to backend
@@ -33,7 +33,7 @@ object SubscriptionOrder{
     fun submitOrder(orderId:String, token:String, productId:String, saveErrorInfo:Boolean){
 
         //packet the content need to submit to backend
-        val context = GameApplication.getAppContext()
+        val context = GameApplication.getContext()
         val content = StringBuffer()
         content.append("{")
         content.append("\"phead\"").append(":")
@@ -41,7 +41,7 @@ object SubscriptionOrder{
         try {
             phead.put("pkgname", context.packageName)
             phead.put("country", DeviceInfo.getCountry(context))
-            phead.put("", DeviceHelper.getDeviceId(context))
+            phead.put("", DeviceInfo.getDeviceId(context))
             phead.put("", DeviceInfo.getVersionName(context))
             phead.put("lang", DeviceInfo.getLanguage(context))
             phead.put("platform", "ANDROID")
@@ -64,7 +64,7 @@ object SubscriptionOrder{
         }
         content.append(subscription.toString())
         content.append("}")
-        "the Content string is: $content".d()
+        "the Content string is: $content".printMsg()
 
         //create the request
         val builder = HttpRequest.Builder()
@@ -128,7 +128,7 @@ object SubscriptionOrder{
                 val plainText = cipher.doFinal(Base64.decodeBase64(body))
                 val result = String(plainText, charset = Charset.forName("utf-8"))
                 plainBody = result
-                "the response body is: $plainBody".d()
+                "the response body is: $plainBody".printMsg()
 
                 //parse the body to json format and get $.success
                 val responseBody = JSONObject(plainBody)
@@ -186,7 +186,7 @@ object SubscriptionOrder{
         }
 
         override fun onError(e: Exception) {
-            "onError:${e.message}".d()
+            "onError:${e.message}".printMsg()
 
             if (saveErrorInfo) {
                 //save the data to local

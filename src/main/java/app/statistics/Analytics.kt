@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import app.abtest.PrefStore
+import app.bootstrap.printMsg
 import com.galvobex.beldafen.GameApplication
 import com.galvobex.beldafen.R
 import com.google.android.gms.tasks.Task
@@ -11,23 +12,22 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.iid.InstanceIdResult
 import java.text.SimpleDateFormat
 import java.util.TimeZone
-import u.b.a.g.DeviceInfo
+import sdk.device.DeviceInfo
+import sdk.stats.StatsClient
 import u.g.a.d.a.InstallSource
-import u.g.b.StatsClient
-import u.g.b.UploadTask
 
 object Analytics {
 
-    var context = GameApplication.getAppContext()
+    var context = GameApplication.getContext()
 
     @SuppressLint("SimpleDateFormat")
-    fun report(opcode:String, statisticObject:String, entrance:String, tabSort:String, remake:String) {
+    fun report(opcode:String, statisticObject:String, entrance:String?, tabSort:String?, remake:String) {
         WorkerHandler.post{
             buildRecord(context, statisticObject, opcode, entrance, tabSort, remake)
         }
     }
 
-    fun buildRecord(context: Context, statisticObject:String, opcode:String, entrance:String, tabSort:String, remake:String) {
+    fun buildRecord(context: Context, statisticObject:String, opcode:String, entrance:String?, tabSort:String?, remake:String) {
          val content = StringBuffer()
          content.append(context.getString(R.string.beldafen_103function_id)).append("||")  // function id
                 .append(statisticObject).append("||")  // statistic object
@@ -39,7 +39,7 @@ object Analytics {
                 .append("").append("||")
                 .append("").append("||")
                 .append(remake).append("||")  // remake
-        StatsClient.getInstance(context).uploadStatistic(103, context.getString(R.string.beldafen_103function_id).toInt(), null, content.toString(), null)
+        StatsClient.getInstance(context).upload(content.toString(), 103)
     }
 
     fun onFirebaseToken(task:Task<InstanceIdResult?>) {
@@ -49,8 +49,8 @@ object Analytics {
             if (result != null) {
                 token = result.token
             }
-            "the firebase token is: $token".d()
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(GameApplication.getAppContext())
+            "the firebase token is: $token".printMsg()
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(GameApplication.getContext())
             firebaseAnalytics.appInstanceId.addOnCompleteListener {idTask ->
                 onAppInstanceId(token, idTask)
             }
@@ -64,7 +64,7 @@ object Analytics {
         var appInstanceId:String? = null
         if (task.isComplete && task.isSuccessful) {
             appInstanceId = task.result
-            "the firebase appInstanceId is: $appInstanceId".d()
+            "the firebase appInstanceId is: $appInstanceId".printMsg()
             WorkerHandler.post{
                 sendRecord(appInstanceId, token)
             }
@@ -83,7 +83,7 @@ object Analytics {
                 .append("android-${Build.VERSION.RELEASE}").append("||") // android 版本号
                 .append(Build.MANUFACTURER).append("||") // 厂商
                 .append(Build.MODEL).append("||") // 型号
-                .append(DeviceInfo.getUserId(context)).append("||") // user id
+                .append(DeviceInfo.getDeviceId(context)).append("||") // user id
                 .append(DeviceInfo.getChannel(context)).append("||") // channel
                 .append(DeviceInfo.getVersionCode(context)).append("||") // version code
                 .append(DeviceInfo.getAnimationFlag(context)).append("||") // animation flag
@@ -94,7 +94,7 @@ object Analytics {
                 .append(DeviceInfo.getLanguage(context)).append("||")  // language
         //send the record
         val statsClient = StatsClient.getInstance(context)
-        statsClient.postTask(UploadTask(statsClient, content.toString(), 3, null))
+        statsClient.upload(content.toString(), 3)
         PrefStore.hasUpload28 = true
     }
 

@@ -40,9 +40,9 @@ class PrefsStore private constructor() {
     fun setLaterTime(time: Long) = prefs.edit().putLong("key_notification_later_time", time).apply()
 
     companion object {
-        private val instance by lazy { PrefsStore() }
+        private val INSTANCE by lazy { PrefsStore() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = INSTANCE
     }
 }

@@ -31,9 +31,9 @@ class MiniActivityManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { MiniActivityManager() }
+        private val INSTANCE by lazy { MiniActivityManager() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = INSTANCE
     }
 }

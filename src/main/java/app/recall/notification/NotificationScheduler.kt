@@ -71,9 +71,9 @@ class NotificationScheduler private constructor() {
 
         private const val JOB_ID = 7301
 
-        private val instance by lazy { NotificationScheduler() }
+        private val INSTANCE by lazy { NotificationScheduler() }
 
         @JvmStatic
-        fun inst() = instance
+        fun inst() = INSTANCE
     }
 }

@@ -19,7 +19,7 @@ object LoadingAdDialogFragment : DialogFragment() {
 
     // Gives up waiting for the ad once the timeout has passed
     private val mRunnable = Runnable {
-        Toast.makeText(lifecycleActivity, getString(R.string.ad_network_loading_error_text), Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, getString(R.string.ad_network_loading_error_text), Toast.LENGTH_SHORT).show()
         UnityEventHandler.getInstance().sendResponseToUnity("103:0")
         if (isVisible && isAdded) {
             dismissAllowingStateLoss()

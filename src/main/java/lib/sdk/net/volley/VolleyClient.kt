@@ -8,9 +8,9 @@ import com.galvobex.beldafen.GameApplication
  * The app's one Volley queue, made on first use.
  */
 class VolleyClient private constructor() {
-    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(GameApplication.getContext()) }
+    private val queue: RequestQueue by lazy { Volley.newRequestQueue(GameApplication.getContext()) }
 
-    fun getRequestQueue(): RequestQueue = requestQueue
+    fun getRequestQueue(): RequestQueue = queue
 
     companion object {
         private val instance = VolleyClient()

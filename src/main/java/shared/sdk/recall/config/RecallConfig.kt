@@ -29,9 +29,9 @@ class RecallConfig private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RecallConfig() }
+        private val INSTANCE by lazy { RecallConfig() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = INSTANCE
     }
 }

@@ -14,9 +14,9 @@ class RecallCounter private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RecallCounter() }
+        private val INSTANCE by lazy { RecallCounter() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = INSTANCE
     }
 }

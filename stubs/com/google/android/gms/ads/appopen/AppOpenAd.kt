@@ -16,4 +16,6 @@ class AppOpenAd(private val name: String, private val onDismissed: () -> Unit) {
             onDismissed()
         }
     }
+
+    override fun toString() = "AppOpenAd($name)"
 }
