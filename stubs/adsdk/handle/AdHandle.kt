@@ -40,10 +40,11 @@ class AdHandle(val activity: Activity, private val listener: AdListener) {
         }
         ad = null
         Log.d(TAG, "AdHandle show $shown")
+        // Shown, rewarded and closed; the ad's view is hidden last.
         report("onShown") { listener.onShown() }
         report("onAdRewarded") { listener.onAdRewarded() }
-        report("onHidden") { listener.onHidden() }
         report("onAdClose") { listener.onAdClose() }
+        report("onHidden") { listener.onHidden() }
         return true
     }
 

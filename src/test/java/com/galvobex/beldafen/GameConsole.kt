@@ -17,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -29,19 +31,21 @@ import org.robolectric.shadows.ShadowLog
 class GameConsole {
     private val context: Context = RuntimeEnvironment.getApplication()
     private var shownNotifications = 0
+    private lateinit var game: ActivityController<UnityPlayerActivity>
+    private val services = HashMap<Class<*>, ServiceController<out android.app.Service>>()
 
     @Test
     fun play() {
         val file = System.getProperty("commands") ?: error("give the command file as -Dcommands=FILE")
         ShadowLog.stream = System.out
-        val game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
         settle()
         for (line in File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
             val words = line.split(Regex("\\s+"))
             when (words[0]) {
                 "broadcast" -> context.sendBroadcast(Intent(words[1]))
-                "start" -> start(Class.forName(words[1]))
+                "start" -> start(Intent(context, Class.forName(words[1])))
                 "pause" -> game.pause()
                 "resume" -> game.resume()
                 "back" -> game.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -52,10 +56,15 @@ class GameConsole {
         }
     }
 
-    /** Lets requests to this machine's services end, runs the main looper, shows new notifications. */
+    /**
+     * Lets requests to this machine's services end, runs the main looper, starts what the app asked
+     * Android to start, shows new notifications.
+     */
     private fun settle() {
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
+        val android = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) start(android.nextStartedService ?: android.nextStartedActivity ?: break)
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val all = shadowOf(manager).allNotifications
         for (n in all.drop(shownNotifications)) {
@@ -64,14 +73,20 @@ class GameConsole {
         shownNotifications = all.size
     }
 
-    private fun start(component: Class<*>) {
+    private fun start(intent: Intent) {
+        val component = Class.forName(intent.component!!.className)
+        println("start ${component.simpleName}")
         when {
+            component == UnityPlayerActivity::class.java -> game.newIntent(intent)
             Activity::class.java.isAssignableFrom(component) ->
-                Robolectric.buildActivity(component.asSubclass(Activity::class.java)).setup()
+                Robolectric.buildActivity(component.asSubclass(Activity::class.java), intent).setup()
             JobService::class.java.isAssignableFrom(component) ->
-                Robolectric.buildService(component.asSubclass(JobService::class.java)).create().get().onStartJob(null)
-            else -> Robolectric.buildService(component.asSubclass(android.app.Service::class.java)).create().startCommand(0, 1)
+                Robolectric.buildService(component.asSubclass(JobService::class.java), intent).create().get().onStartJob(null)
+            else -> services.getOrPut(component) {
+                Robolectric.buildService(component.asSubclass(android.app.Service::class.java), intent).create()
+            }.startCommand(0, 1)
         }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A call the game makes on UnityEventHandler: the method's name and its arguments. */
