@@ -1,4 +1,4 @@
-// Stand-in for the CS ad SDK's config switch: logs the debug mode it is given (tag "Ads").
+// Stand-in for the ad SDK's config switch: logs the debug mode it is given (tag "Ads").
 package sdk.ad.config
 
 import android.util.Log

@@ -1,4 +1,4 @@
-// Stand-in for the CS ad SDK's client params: the buy channel, first start time, network state and user source.
+// Stand-in for the ad SDK's client params: the buy channel, first start time, network state and user source.
 package sdk.ad.params
 
 class AdClientParams(val channel: String?, val firstStartTime: Long, val networkAvailable: Boolean) {

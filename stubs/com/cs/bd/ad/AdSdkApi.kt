@@ -1,4 +1,4 @@
-// Stand-in for the CS ad SDK's entry point: logs the settings and client params it is given (tag "Ads").
+// Stand-in for the ad SDK's entry point: logs the settings and client params it is given (tag "Ads").
 package com.cs.bd.ad
 
 import android.content.Context
