@@ -341,7 +341,7 @@ class UnityPlayerActivity : AppCompatActivity() {
                 // 照片的原始资源地址
                 if (resultCode == RESULT_OK && null != data && data.data != null) {
                     UnityEventHandler.getInstance().sendResponseToUnity(
-                        "107:" + getRealFilePath(data.data!!)
+                        "107:" + (getRealFilePath(data.data!!) ?: "")
                     )
                 } else {
                     UnityEventHandler.getInstance().sendResponseToUnity("107:")

@@ -1,0 +1,124 @@
+package app.ads
+
+import adsdk.scene.AdDialog
+import android.os.Looper
+import app.abtest.AbTestManager
+import app.abtest.PrefStore
+import com.galvobex.beldafen.UnityPlayerActivity
+import com.galvobex.beldafen.unityevent.UnityEventHandler
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+
+internal val game get() = UnityEventHandler.getInstance()
+internal val looper get() = shadowOf(Looper.getMainLooper())
+
+internal fun startGame(): UnityPlayerActivity {
+    val host = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+    game.EnterGameBridge()
+    Thread.sleep(200)
+    looper.idle()
+    return host
+}
+
+internal fun rewardReplies() = ShadowLog.getLogsForTag("Unity").map { it.msg }.filter { it.startsWith("PlatformToUnity.Response(103:") }
+
+private fun adDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AdDialog>()
+
+private fun playAd(level: Int) {
+    game.PlayAdsBridge(level, "level_end")
+    looper.idle()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class RewardedAdTest {
+    @Test
+    fun watchingALoadedVideoRepliesOnceAndGrantsTheVirtualReward() {
+        startGame()
+        assertTrue(game.IsVideoHasLoadBridge())
+        game.WatchVideoBridge()
+        looper.runOneTask()
+        assertFalse(game.IsVideoHasLoadBridge())
+        looper.idleFor(Duration.ofSeconds(11))
+
+        assertEquals(listOf("PlatformToUnity.Response(103:0)"), rewardReplies())
+        assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "AdService rewardVirtual 0" })
+        assertTrue(game.IsVideoHasLoadBridge())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class InterstitialAdTest {
+    @Test
+    fun interstitialShowsFromTheMinimumLevelOncePerInterval() {
+        startGame()
+        val level = AdManager.minLevelToShow
+        playAd(level - 1)
+        assertTrue(adDialogs().isEmpty())
+
+        playAd(level)
+        assertTrue(adDialogs().single().isShowing)
+        var stats = emptyList<String>()
+        for (i in 1..30) {
+            stats = ShadowLog.getLogsForTag("Stats").map { it.msg }.filter { "||galvoBex_adshow_faild||" in it }
+            if (stats.isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertTrue(stats.single().endsWith("||level_end||||||||||1||"))
+
+        adDialogs().single().dismiss()
+        looper.idle()
+        playAd(level)
+        assertEquals(1, adDialogs().size)
+        // The interval is kept by the wall clock, which idleFor does not move.
+        AdManager.lastShowTime -= AdManager.adIntervalMs * 1000
+        playAd(level)
+        assertEquals(2, adDialogs().size)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AdFreeUserTest {
+    @Test
+    fun subscribersAndRemovedAdsGetNoInterstitial() {
+        startGame()
+        PrefStore.hasSubscribe = true
+        playAd(AdManager.minLevelToShow)
+        PrefStore.hasSubscribe = false
+        PrefStore.removeAd = true
+        playAd(AdManager.minLevelToShow)
+        assertTrue(adDialogs().isEmpty())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AbAdConfigTest {
+    @Test
+    fun abAnswerSetsTheAdLevelIntervalAndVirtualReward() {
+        startGame()
+        val data = """[{"ad_finish_show":3,"ad_split":30,"reward_virtual_id":7}]"""
+        AbTestManager.onAnswer(JSONObject("""{"772":$data}"""))
+        looper.idle()
+        assertEquals(data, game.GetABDataByIdBridge(772))
+
+        playAd(3)
+        adDialogs().single().dismiss()
+        looper.idle()
+        AdManager.lastShowTime -= 30_000
+        playAd(3)
+        assertEquals(2, adDialogs().size)
+
+        game.WatchVideoBridge()
+        looper.idle()
+        assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "AdService rewardVirtual 7" })
+    }
+}

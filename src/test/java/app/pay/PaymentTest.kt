@@ -1,0 +1,155 @@
+package app.pay
+
+import android.os.Handler
+import android.os.Looper
+import app.abtest.PrefStore
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.galvobex.beldafen.UnityPlayerActivity
+import com.galvobex.beldafen.unityevent.UnityEventHandler
+import java.util.Base64
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentTest {
+    private val game get() = UnityEventHandler.getInstance()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    private fun details(sku: String, type: String) = SkuDetails(
+        """{"productId":"$sku","type":"$type","price":"$9.99","price_amount_micros":9990000,"price_currency_code":"USD"}"""
+    )
+
+    private fun purchase(sku: String, token: String) = Purchase(
+        """{"orderId":"GPA.$token","productId":"$sku","purchaseToken":"$token"}""",
+        Base64.getEncoder().encodeToString(ByteArray(256) { 1 })
+    )
+
+    private fun payMessages() = ShadowLog.getLogsForTag("Unity").map { it.msg.removePrefix("PlatformToUnity.") }
+        .filter { it.startsWith("Response") || it.startsWith("ResetPayInfo") }
+
+    @Before
+    fun emptyStore() {
+        BillingClient.clearTestData()
+        PayHelper.inAppDetails = null
+        PayHelper.subsDetails = null
+    }
+
+    private fun startGame(vararg stored: SkuDetails) {
+        stored.forEach { BillingClient.addTestSkuDetails(it) }
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        game.EnterGameBridge()
+        val deadline = System.currentTimeMillis() + 5000
+        do {
+            Thread.sleep(20)
+            looper.idle()
+            val cached = PayHelper.inAppDetails.orEmpty() + PayHelper.subsDetails.orEmpty()
+        } while (cached.size < stored.size && System.currentTimeMillis() < deadline)
+    }
+
+    /** The game asks to pay; returns whether the payment was under way once the call had run. */
+    private fun payFromGame(productId: String, isSubs: Boolean): Boolean {
+        game.PayBridge(productId, "shop", isSubs)
+        var underWay = false
+        Handler(Looper.getMainLooper()).post { underWay = PayHelper.isPaying }
+        looper.idle()
+        return underWay
+    }
+
+    @Test
+    fun buyingAProductWithoutCachedDetailsFailsAtOnce() {
+        startGame()
+        assertFalse(payFromGame("coin_dozer_50_coins", false))
+        assertEquals(listOf("Response(102:0)"), payMessages())
+    }
+
+    @Test
+    fun cachedDetailsGiveThePriceAndAFlowThatEndsUnpaid() {
+        val coins = details("coin_dozer_150_d", "inapp")
+        startGame(coins, details("coin_dozer_sub_w", "subs"))
+
+        assertEquals("[${coins.originalJson}]", game.GetPriceByProductIdBridge("coin_dozer_150_d", false))
+        assertTrue(payFromGame("coin_dozer_150_d", false))
+        assertTrue(payFromGame("coin_dozer_sub_w", true))
+        assertEquals(listOf("Response(102:0)", "Response(106:0)"), payMessages())
+        assertFalse(PayHelper.isPaying)
+    }
+
+    @Test
+    fun aSubscriptionWithARefusedSignatureFails() {
+        startGame()
+        payFromGame("coin_dozer_sub_y", true)
+        val before = payMessages().size
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        PayHelper.billingClient.deliverTestPurchases(ok, listOf(purchase("coin_dozer_sub_y", "tok-sub")))
+        looper.idle()
+        assertEquals(listOf("Response(106:0)"), payMessages().drop(before))
+    }
+
+    @Test
+    fun consumingAHeldVipPurchaseRemovesAdsAndLogsTheRevenue() {
+        startGame(details("coin_dozer_vip", "inapp"))
+        PrefStore.removeAd = false
+        val vip = purchase("coin_dozer_vip", "tok-vip")
+        BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, vip)
+
+        ConsumePurchaseJob.consume(ConsumeParams.newBuilder().setPurchaseToken("tok-vip"), vip, false)
+        looper.idle()
+
+        assertEquals(listOf("Response(102:1)"), payMessages())
+        assertTrue(PrefStore.removeAd)
+        assertEquals(
+            listOf("logEvent af_purchase {af_content=coin_dozer_vip, af_content_id=coin_dozer_vip, af_content_type=inapp, " +
+                "af_currency=USD, af_order_id=GPA.tok-vip, af_price=\$9.99, af_revenue=6.993}"),
+            ShadowLog.getLogsForTag("AppsFlyer").map { it.msg }.filter { "af_purchase" in it }
+        )
+        val deadline = System.currentTimeMillis() + 5000
+        while (ShadowLog.getLogsForTag("Stats").none { "||coin_dozer_vip||j005||1||" in it.msg && "||GPA.tok-vip||" in it.msg }) {
+            assertTrue("no j005 order record", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun anUnheldTokenFailsAndAPendingPurchaseOnlyResetsPayInfo() {
+        startGame()
+        ConsumePurchaseJob.consume(
+            ConsumeParams.newBuilder().setPurchaseToken("tok-gone"), purchase("coin_dozer_50_coins", "tok-gone"), false
+        )
+        val pending = purchase("coin_dozer_20_d", "tok-pending")
+        BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, pending)
+        ConsumePurchaseJob.consume(ConsumeParams.newBuilder().setPurchaseToken("tok-pending"), pending, true)
+        looper.idle()
+        assertEquals(listOf("Response(102:0)", "ResetPayInfo(coin_dozer_20_d)"), payMessages())
+    }
+
+    @Test
+    fun acknowledgeRefusesAnEmptyTokenAClientNotReadyAndAMissingToken() {
+        startGame()
+        val sub = purchase("coin_dozer_sub_w", "tok-sub")
+        AcknowledgePurchaseJob.acknowledge(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(""), sub, false)
+        assertEquals(listOf("Response(106:0)"), payMessages())
+
+        PayHelper.billingClient = BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener { _, _ -> }.build()
+        AcknowledgePurchaseJob.acknowledge(AcknowledgePurchaseParams.newBuilder().setPurchaseToken("tok-sub"), sub, false)
+        assertEquals(listOf("Response(106:0)", "Response(106:0)"), payMessages())
+
+        assertThrows(IllegalArgumentException::class.java) {
+            AcknowledgePurchaseJob.acknowledge(AcknowledgePurchaseParams.newBuilder(), sub, false)
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.statistics
+
+import android.os.Looper
+import com.galvobex.beldafen.R
+import com.galvobex.beldafen.unityevent.UnityEventHandler
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class StatisticsTest {
+    private val game = UnityEventHandler.getInstance()
+
+    private fun fields(type: Int, marker: String): List<String> {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowLog.getLogsForTag("Stats").map { it.msg }.firstOrNull { it.startsWith("type=$type ") && marker in it }
+                ?.let { return it.removePrefix("type=$type ").split("||") }
+            Thread.sleep(50)
+        }
+        error("no type=$type record with $marker")
+    }
+
+    @Test
+    fun upload103RecordsTheFieldsInOrder() {
+        game.Upload103Bridge("c000", "level_5", "home", "2", "win")
+        val functionId = RuntimeEnvironment.getApplication().getString(R.string.beldafen_103function_id)
+        assertEquals(listOf(functionId, "level_5", "c000", "1", "home", "2", "", "", "", "win", ""), fields(103, "level_5"))
+    }
+
+    @Test
+    fun upload59RecordsAnOrderWithItsSubtype() {
+        game.Upload59("vip_pack", "shop", true)
+        game.Upload59("coins_50", "store", false)
+        val sub = fields(3, "||vip_pack||")
+        val item = fields(3, "||coins_50||")
+        assertEquals(listOf("59", "f000", "1", "shop", "", "2"), listOf(0, 5, 6, 11, 13, 18).map { sub[it] })
+        assertEquals(listOf("59", "f000", "1", "store", "", "1"), listOf(0, 5, 6, 11, 13, 18).map { item[it] })
+    }
+}

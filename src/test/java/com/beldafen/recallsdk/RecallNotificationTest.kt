@@ -1,0 +1,156 @@
+package com.beldafen.recallsdk
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import app.recall.config.PrefsStore
+import app.recall.notification.NotificationScheduler
+import app.recall.notification.TimeSyncListener
+import com.beldafen.recallsdk.mini.MiniActivity
+import com.beldafen.recallsdk.notification.NotificationJobService
+import com.beldafen.recallsdk.notification.NotificationService
+import com.galvobex.beldafen.UnityPlayerActivity
+import java.util.Calendar
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import shared.sdk.recall.util.RecallCounter
+
+/** Each class starts the app in a JVM of its own (see TESTS.md), so every flow is a class. */
+abstract class RecallFlow {
+    val app: Context = RuntimeEnvironment.getApplication()
+    val prefs get() = PrefsStore.getInstance().prefs
+    val hour = 3600_000L
+    val first = "Hi \uD83D\uDE00"
+
+    fun shown() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    fun titles() = shown().map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+
+    fun start(appStart: Long = System.currentTimeMillis() - 24 * hour, logic: Int = 1, mini: Boolean = false) {
+        Robolectric.buildService(NotificationService::class.java).create().startCommand(0, 1)
+        prefs.edit().putBoolean("key_notification_switch", !mini).putBoolean("key_mini_switch", mini)
+            .putInt("key_notification_logic", logic).putLong("key_app_start_time", appStart)
+            .putString("key_notification_data", """[{"title":"Hi <emoji>1f600<emoji>","content":"Come back",
+                "ordinal":"1","push_time":24},{"title":"Next","content":"More","ordinal":"2"}]""").apply()
+    }
+
+    fun unlock() {
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        idle()
+    }
+
+    fun serverTime(ms: Long) =
+        TimeSyncListener(NotificationScheduler.inst().receiver).onResponse(JSONObject().put("currentTime", ms))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class UnlockNotificationTest : RecallFlow() {
+    @Test
+    fun unlockOnALaterDayThanTheAppStartPostsOneNotificationADay() {
+        start(appStart = System.currentTimeMillis())
+        unlock()
+        assertTrue(shown().isEmpty())
+
+        prefs.edit().putLong("key_app_start_time", System.currentTimeMillis() - 24 * hour).apply()
+        unlock()
+        val posted = shown().single()
+        assertEquals(first, posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Come back", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        unlock()
+        assertSame(posted, shown().single())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TimeServerAnswerTest : RecallFlow() {
+    @Test
+    fun theServersTimeDecidesTheStartHour() {
+        val nine = Calendar.getInstance().apply { set(2024, 2, 5, 9, 0, 0) }.timeInMillis
+        start(appStart = nine - 24 * hour)
+        prefs.edit().putInt("key_notification_start_time", 9).apply()
+
+        serverTime(nine - 60_000)
+        assertTrue(shown().isEmpty())
+        serverTime(nine)
+        assertEquals(listOf(first), titles())
+        assertEquals(nine, prefs.getLong("key_last_show_notification_time", 0))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationActionsTest : RecallFlow() {
+    @Test
+    fun laterShowsTheSameItemAgainAndTheNotificationOpensTheGame() {
+        start()
+        unlock()
+        app.sendBroadcast(Intent(NotificationScheduler.alarmAction).putExtra("click_type", "2"))
+        idle()
+        assertTrue(shown().isEmpty())
+
+        serverTime(System.currentTimeMillis() + 181_000)
+        assertEquals(listOf(first), titles())
+
+        shown().single().contentIntent.send()
+        idle()
+        assertEquals(UnityPlayerActivity::class.java.name, started())
+        assertTrue(shown().isEmpty())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LogicTwoTest : RecallFlow() {
+    @Test
+    fun anItemWaitsForItsPushTimeSinceTheAppStart() {
+        start(appStart = System.currentTimeMillis() - 24 * hour + 60_000, logic = 2)
+        unlock()
+        assertTrue(shown().isEmpty())
+
+        prefs.edit().putLong("key_app_start_time", System.currentTimeMillis() - 24 * hour).apply()
+        unlock()
+        assertEquals(listOf(first), titles())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationJobTest : RecallFlow() {
+    @Test
+    fun theHourlyJobPostsTheLoadedItemAgain() {
+        start()
+        val job = Robolectric.buildService(NotificationJobService::class.java).create().get()
+        job.onStartJob(null)
+        assertTrue(shown().isEmpty())
+
+        unlock()
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        job.onStartJob(null)
+        assertEquals(listOf(first), titles())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MiniBannerTest : RecallFlow() {
+    @Test
+    fun unlockStartsTheBannerOnceADay() {
+        start(mini = true)
+        unlock()
+        assertEquals(MiniActivity::class.java.name, started())
+        unlock()
+        assertNull(started())
+        assertEquals(1, RecallCounter.getInstance().getShowCount())
+        assertTrue(shown().isEmpty())
+    }
+}
