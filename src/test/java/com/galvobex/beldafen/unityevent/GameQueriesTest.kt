@@ -69,7 +69,7 @@ class GameQueriesTest {
     }
 
     @Test
-    fun galleryRepliesThePickedPathOrAnEmptyOne() {
+    fun galleryRepliesThePickedPathOrAnEmptyOneWithoutAPath() {
         val activity = enterGame().get()
         shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE)
         game.OpenGalleryBridge()
@@ -77,8 +77,10 @@ class GameQueriesTest {
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("file:///sdcard/DCIM/cat.jpg")))
         game.OpenGalleryBridge()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("https://host/cat.jpg")))
+        game.OpenGalleryBridge()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(listOf("PlatformToUnity.Response(107:/sdcard/DCIM/cat.jpg)", "PlatformToUnity.Response(107:)"), replies())
+        assertEquals(listOf("PlatformToUnity.Response(107:/sdcard/DCIM/cat.jpg)", "PlatformToUnity.Response(107:)", "PlatformToUnity.Response(107:)"), replies())
     }
 
     @Test
