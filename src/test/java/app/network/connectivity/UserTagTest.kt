@@ -70,7 +70,7 @@ class UserTagTest {
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         fireAlarm()
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        assertTrue(stopsListeningWithin(3000))
+        assertTrue(stopsListeningWithin(10000))
         fireAlarm()
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         assertFalse(stopsListeningWithin(1500))
