@@ -53,6 +53,8 @@ class PaymentTest {
         stored.forEach { BillingClient.addTestSkuDetails(it) }
         Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
         game.EnterGameBridge()
+        looper.idle()
+        stored.groupBy { it.type }.forEach { (type, list) -> PayHelper.querySkuDetailsAsync(list.joinToString("#") { it.sku }, type) }
         val deadline = System.currentTimeMillis() + 5000
         do {
             Thread.sleep(20)
@@ -73,18 +75,18 @@ class PaymentTest {
     @Test
     fun buyingAProductWithoutCachedDetailsFailsAtOnce() {
         startGame()
-        assertFalse(payFromGame("coin_dozer_50_coins", false))
+        assertFalse(payFromGame("gems_50", false))
         assertEquals(listOf("Response(102:0)"), payMessages())
     }
 
     @Test
     fun cachedDetailsGiveThePriceAndAFlowThatEndsUnpaid() {
-        val coins = details("coin_dozer_150_d", "inapp")
-        startGame(coins, details("coin_dozer_sub_w", "subs"))
+        val coins = details("gems_150", "inapp")
+        startGame(coins, details("pass_weekly", "subs"))
 
-        assertEquals("[${coins.originalJson}]", game.GetPriceByProductIdBridge("coin_dozer_150_d", false))
-        assertTrue(payFromGame("coin_dozer_150_d", false))
-        assertTrue(payFromGame("coin_dozer_sub_w", true))
+        assertEquals("[${coins.originalJson}]", game.GetPriceByProductIdBridge("gems_150", false))
+        assertTrue(payFromGame("gems_150", false))
+        assertTrue(payFromGame("pass_weekly", true))
         assertEquals(listOf("Response(102:0)", "Response(106:0)"), payMessages())
         assertFalse(PayHelper.isPaying)
     }
@@ -92,19 +94,19 @@ class PaymentTest {
     @Test
     fun aSubscriptionWithARefusedSignatureFails() {
         startGame()
-        payFromGame("coin_dozer_sub_y", true)
+        payFromGame("pass_yearly", true)
         val before = payMessages().size
         val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-        PayHelper.billingClient.deliverTestPurchases(ok, listOf(purchase("coin_dozer_sub_y", "tok-sub")))
+        PayHelper.billingClient.deliverTestPurchases(ok, listOf(purchase("pass_yearly", "tok-sub")))
         looper.idle()
         assertEquals(listOf("Response(106:0)"), payMessages().drop(before))
     }
 
     @Test
     fun consumingAHeldVipPurchaseRemovesAdsAndLogsTheRevenue() {
-        startGame(details("coin_dozer_vip", "inapp"))
+        startGame(details("vip_pack", "inapp"))
         PrefStore.removeAd = false
-        val vip = purchase("coin_dozer_vip", "tok-vip")
+        val vip = purchase("vip_pack", "tok-vip")
         BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, vip)
 
         ConsumePurchaseJob.consume(ConsumeParams.newBuilder().setPurchaseToken("tok-vip"), vip, false)
@@ -113,12 +115,12 @@ class PaymentTest {
         assertEquals(listOf("Response(102:1)"), payMessages())
         assertTrue(PrefStore.removeAd)
         assertEquals(
-            listOf("logEvent af_purchase {af_content=coin_dozer_vip, af_content_id=coin_dozer_vip, af_content_type=inapp, " +
+            listOf("logEvent af_purchase {af_content=vip_pack, af_content_id=vip_pack, af_content_type=inapp, " +
                 "af_currency=USD, af_order_id=GPA.tok-vip, af_price=\$9.99, af_revenue=6.993}"),
             ShadowLog.getLogsForTag("AppsFlyer").map { it.msg }.filter { "af_purchase" in it }
         )
         val deadline = System.currentTimeMillis() + 5000
-        while (ShadowLog.getLogsForTag("Stats").none { "||coin_dozer_vip||j005||1||" in it.msg && "||GPA.tok-vip||" in it.msg }) {
+        while (ShadowLog.getLogsForTag("Stats").none { "||vip_pack||j005||1||" in it.msg && "||GPA.tok-vip||" in it.msg }) {
             assertTrue("no j005 order record", System.currentTimeMillis() < deadline)
             Thread.sleep(20)
         }
@@ -128,19 +130,19 @@ class PaymentTest {
     fun anUnheldTokenFailsAndAPendingPurchaseOnlyResetsPayInfo() {
         startGame()
         ConsumePurchaseJob.consume(
-            ConsumeParams.newBuilder().setPurchaseToken("tok-gone"), purchase("coin_dozer_50_coins", "tok-gone"), false
+            ConsumeParams.newBuilder().setPurchaseToken("tok-gone"), purchase("gems_50", "tok-gone"), false
         )
-        val pending = purchase("coin_dozer_20_d", "tok-pending")
+        val pending = purchase("gems_20", "tok-pending")
         BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, pending)
         ConsumePurchaseJob.consume(ConsumeParams.newBuilder().setPurchaseToken("tok-pending"), pending, true)
         looper.idle()
-        assertEquals(listOf("Response(102:0)", "ResetPayInfo(coin_dozer_20_d)"), payMessages())
+        assertEquals(listOf("Response(102:0)", "ResetPayInfo(gems_20)"), payMessages())
     }
 
     @Test
     fun acknowledgeRefusesAnEmptyTokenAClientNotReadyAndAMissingToken() {
         startGame()
-        val sub = purchase("coin_dozer_sub_w", "tok-sub")
+        val sub = purchase("pass_weekly", "tok-sub")
         AcknowledgePurchaseJob.acknowledge(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(""), sub, false)
         assertEquals(listOf("Response(106:0)"), payMessages())
 
