@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's rewarded-video handle: each load is filled at once with a blank ad and every step is reported to the listener on the main looper (tag "Ads").
+// Stand-in for the ad SDK's rewarded-video handle: each load is filled with a blank ad after a short delay, as a network load would be, and every step is reported to the listener on the main looper (tag "Ads").
 package adsdk.handle
 
 import android.app.Activity
@@ -26,6 +26,14 @@ class AdHandle(val activity: Activity, private val listener: AdListener) {
 
     val isReady: Boolean
         get() = ad != null
+
+    /** Fills the ad once the load ends; a new load replaces one still under way. */
+    private val fill = Runnable {
+        ad = "blank rewarded ad #$loads"
+        Log.d(TAG, "AdHandle loaded $ad")
+        report("onLoaded") { listener.onLoaded() }
+        report("onLoadingFinished(true)") { listener.onLoadingFinished(true) }
+    }
 
     init {
         load()
@@ -57,10 +65,8 @@ class AdHandle(val activity: Activity, private val listener: AdListener) {
 
     private fun load() {
         loads++
-        ad = "blank rewarded ad #$loads"
-        Log.d(TAG, "AdHandle loaded $ad")
-        report("onLoaded") { listener.onLoaded() }
-        report("onLoadingFinished(true)") { listener.onLoadingFinished(true) }
+        main.removeCallbacks(fill)
+        main.postDelayed(fill, LOAD_MS)
     }
 
     private fun report(step: String, call: () -> Unit) {
@@ -72,5 +78,6 @@ class AdHandle(val activity: Activity, private val listener: AdListener) {
 
     private companion object {
         const val TAG = "Ads"
+        const val LOAD_MS = 1000L
     }
 }

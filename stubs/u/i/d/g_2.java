@@ -11,7 +11,7 @@ public final class g_2 {
     private static final Object LOCK = new Object();
     private static g_2 instance;
 
-    private final Context context;
+    public final Context context;
     /** The component registry: a(Class) gives the provider registered under that key. */
     public final Registry d;
 

@@ -47,12 +47,7 @@ class AdLifecycleListener : AdHandle.AdListener {
     override fun onShown() {
         // 取消超时任务
         AdManager.timeoutTask?.let { AdManager.mainHandler.removeCallbacks(it) }
-        // Clearing rewardPending and setting rewardIdle means onAdRewarded and onAdClose later
-        // send nothing, because the reward is already settled here with a false callback plus the
-        // virtual reward.
-        AdManager.rewardPending = false
-        AdManager.rewardIdle = true
-        AdManager.sendRewardCallback(false)
+        // The reply is settled later: onAdRewarded sends the reward, onAdClose a close without one.
         AdManager.grantVirtualReward()
     }
 
@@ -73,13 +68,6 @@ class AdLifecycleListener : AdHandle.AdListener {
         // inline.
         if (!AdManager.rewardIdle) {
             AdManager.mainHandler.post { AdManager.sendRewardCallback(false) }
-            AdManager.rewardIdle = true
-        }
-
-        // A close with a reward still pending sends a second failure inline, as well as the posted
-        // one from the step above.
-        if (AdManager.rewardPending) {
-            AdManager.sendRewardCallback(false)
             AdManager.rewardIdle = true
         }
         AdManager.rewardPending = false

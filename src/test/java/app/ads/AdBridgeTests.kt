@@ -5,6 +5,7 @@ import android.os.Looper
 import app.abtest.AbTestManager
 import app.abtest.PrefStore
 import com.galvobex.beldafen.UnityPlayerActivity
+import com.galvobex.beldafen.ads.LoadingAdDialogFragment
 import com.galvobex.beldafen.unityevent.UnityEventHandler
 import java.time.Duration
 import org.json.JSONObject
@@ -42,17 +43,34 @@ private fun playAd(level: Int) {
 @RunWith(RobolectricTestRunner::class)
 class RewardedAdTest {
     @Test
-    fun watchingALoadedVideoRepliesOnceAndGrantsTheVirtualReward() {
+    fun watchingALoadedVideoEarnsTheRewardOnceAndGrantsTheVirtualReward() {
         startGame()
+        assertFalse(game.IsVideoHasLoadBridge())
+        looper.idleFor(Duration.ofSeconds(2))
         assertTrue(game.IsVideoHasLoadBridge())
         game.WatchVideoBridge()
         looper.runOneTask()
         assertFalse(game.IsVideoHasLoadBridge())
         looper.idleFor(Duration.ofSeconds(11))
 
-        assertEquals(listOf("PlatformToUnity.Response(103:0)"), rewardReplies())
+        assertEquals(listOf("PlatformToUnity.Response(103:1)"), rewardReplies())
         assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "AdService rewardVirtual 0" })
         assertTrue(game.IsVideoHasLoadBridge())
+    }
+
+    @Test
+    fun aVideoAskedWhileNoneIsLoadedIsShownWhenTheLoadEnds() {
+        val host = startGame()
+        game.WatchVideoBridge()
+        looper.idle()
+        assertTrue(LoadingAdDialogFragment.isVisible)
+        assertTrue(rewardReplies().isEmpty())
+
+        looper.idleFor(Duration.ofSeconds(2))
+        assertFalse(LoadingAdDialogFragment.isAdded)
+        assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "AdHandle -> onShown" })
+        looper.idleFor(Duration.ofSeconds(11))
+        assertEquals(listOf("PlatformToUnity.Response(103:1)"), rewardReplies())
     }
 }
 
@@ -118,7 +136,7 @@ class AbAdConfigTest {
         assertEquals(2, adDialogs().size)
 
         game.WatchVideoBridge()
-        looper.idle()
+        looper.idleFor(Duration.ofSeconds(2))
         assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "AdService rewardVirtual 7" })
     }
 }

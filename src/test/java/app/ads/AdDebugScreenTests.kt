@@ -55,7 +55,7 @@ class AdDebugScreenTest {
         screen.window.decorView.findViewsWithText(buttons, "Rewarded ad", View.FIND_VIEWS_WITH_TEXT)
         buttons.single().performClick()
         looper.idleFor(Duration.ofSeconds(11))
-        assertEquals(listOf("PlatformToUnity.Response(103:0)"), rewardReplies())
+        assertEquals(listOf("PlatformToUnity.Response(103:1)"), rewardReplies())
 
         screen.adsSwitch.performClick()
         assertTrue(PrefStore.removeAd)

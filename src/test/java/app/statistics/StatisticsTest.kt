@@ -3,27 +3,30 @@ package app.statistics
 import android.os.Looper
 import com.galvobex.beldafen.R
 import com.galvobex.beldafen.unityevent.UnityEventHandler
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
+private fun fields(type: Int, marker: String): List<String> {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowLog.getLogsForTag("Stats").map { it.msg }.firstOrNull { it.startsWith("type=$type ") && marker in it }
+            ?.let { return it.removePrefix("type=$type ").split("||") }
+        Thread.sleep(50)
+    }
+    error("no type=$type record with $marker")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class StatisticsTest {
     private val game = UnityEventHandler.getInstance()
-
-    private fun fields(type: Int, marker: String): List<String> {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            ShadowLog.getLogsForTag("Stats").map { it.msg }.firstOrNull { it.startsWith("type=$type ") && marker in it }
-                ?.let { return it.removePrefix("type=$type ").split("||") }
-            Thread.sleep(50)
-        }
-        error("no type=$type record with $marker")
-    }
 
     @Test
     fun upload103RecordsTheFieldsInOrder() {
@@ -40,5 +43,26 @@ class StatisticsTest {
         val item = fields(3, "||coins_50||")
         assertEquals(listOf("59", "f000", "1", "shop", "", "2"), listOf(0, 5, 6, 11, 13, 18).map { sub[it] })
         assertEquals(listOf("59", "f000", "1", "store", "", "1"), listOf(0, 5, 6, 11, 13, 18).map { item[it] })
+    }
+}
+
+@LazyApplication(LazyLoad.ON)
+@RunWith(RobolectricTestRunner::class)
+class FirebaseRecordTest {
+    @Test
+    fun aStartAfterAnEarlierOneSendsTheRecordOnce() {
+        // What an earlier start left in the app's data: its version code, and the buy-channel SDK's first run.
+        val prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.galvobex.beldafen-dataDir").resolve("shared_prefs")
+        prefs.toFile().mkdir()
+        prefs.resolve("com.galvobex.beldafen.xml").toFile().writeText("<map><int name=\"version_code\" value=\"1\" /></map>")
+        prefs.resolve("buy_channel_sdk.xml").toFile().writeText("<map><boolean name=\"protocal19_called\" value=\"true\" /></map>")
+
+        RuntimeEnvironment.getApplication()
+        val record = fields(3, "28||com.galvobex.beldafen||")
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowLog.getLogsForTag("Stats").count { it.msg.startsWith("type=3 28||") })
+        assertEquals(u.i.d.s.g_2.g().a(false).result.token, record[14])
+        assertEquals(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).appInstanceId.result, record[12])
     }
 }

@@ -3,6 +3,7 @@ package com.cs.bd.buychannel;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * No attribution service is reached: the channel is the organic default below. Listeners hear
  * the channel (on the main looper) when they register and whenever a test changes it; the init
- * params' IProtocal19Handler is called once per init, as soon as the channel is known.
+ * params' IProtocal19Handler is called once per install, as soon as the channel is known.
  */
 public final class BuyChannelApi {
     private static final String TAG = "BuyChannel";
@@ -26,7 +27,8 @@ public final class BuyChannelApi {
 
     private static BuyChannelBean bean = organic();
     private static BuySdkInitParams params;
-    private static boolean protocal19Called;
+    /** Where the SDK keeps, across starts, that it has called the protocol-19 handler. */
+    private static SharedPreferences state;
     private static final List<IBuyChannelUpdateListener> listeners = new CopyOnWriteArrayList<>();
     private static Handler mainHandler;
 
@@ -39,7 +41,7 @@ public final class BuyChannelApi {
 
     public static synchronized void init(Application application, BuySdkInitParams initParams) {
         params = initParams;
-        protocal19Called = false;
+        state = application.getSharedPreferences("buy_channel_sdk", Context.MODE_PRIVATE);
         Log.d(TAG, "init " + initParams + ", channel " + bean);
         callProtocal19IfKnown();
     }
@@ -85,10 +87,10 @@ public final class BuyChannelApi {
 
     // Called with the class lock held.
     private static void callProtocal19IfKnown() {
-        if (params == null || protocal19Called || !isKnown(bean.getBuyChannel())) {
+        if (params == null || state.getBoolean("protocal19_called", false) || !isKnown(bean.getBuyChannel())) {
             return;
         }
-        protocal19Called = true;
+        state.edit().putBoolean("protocal19_called", true).commit();
         BuySdkInitParams.IProtocal19Handler handler = params.protocal19Handler;
         if (handler != null) {
             post(handler::onProtocal19);

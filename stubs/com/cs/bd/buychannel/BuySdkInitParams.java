@@ -3,7 +3,7 @@ package com.cs.bd.buychannel;
 
 public class BuySdkInitParams {
 
-    /** Called once by BuyChannelApi after init, when the user's channel is known. */
+    /** Called once per install by BuyChannelApi after init, when the user's channel is known. */
     public interface IProtocal19Handler {
         void onProtocal19();
     }

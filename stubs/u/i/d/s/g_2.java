@@ -1,12 +1,15 @@
-// Stand-in for Firebase instance id (obfuscated u.i.d.s.g_2): there is no instance-id server, so asking for a token fails.
+// Stand-in for Firebase instance id (obfuscated u.i.d.s.g_2): there is no instance-id server, so the instance id and its token are made on this device and kept.
 package u.i.d.s;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.InstanceIdResult;
-import java.io.IOException;
+import java.util.UUID;
 
 public final class g_2 {
+    private static final String PREFS = "firebase_instance_id";
     private static final g_2 instance = new g_2();
 
     private g_2() {
@@ -16,8 +19,16 @@ public final class g_2 {
         return instance;
     }
 
-    /** Asks for the instance id and token; fails, as there is no server to ask. */
-    public Task<InstanceIdResult> a(boolean forceRefresh) {
-        return Tasks.forException(new IOException("No instance id server: no token can be obtained"));
+    /** Gives the instance id's token, made on first use from a new instance id and kept. */
+    public synchronized Task<InstanceIdResult> a(boolean forceRefresh) {
+        SharedPreferences prefs = u.i.d.g_2.b().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            String id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
+            token = id + ":" + UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("id", id).putString("token", token).commit();
+        }
+        String kept = token;
+        return Tasks.forResult(() -> kept);
     }
 }

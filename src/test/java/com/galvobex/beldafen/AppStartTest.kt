@@ -3,6 +3,7 @@ package com.galvobex.beldafen
 import android.os.Looper
 import com.galvobex.beldafen.unityevent.UnityEventHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +29,17 @@ class AppStartTest {
 
         assertTrue(gameMessages().contains("PlatformToUnity.NotifySubscribeState(0)"))
         assertTrue(UnityEventHandler.getInstance().messageMap.isEmpty())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class FirstInstallTest {
+    @Test
+    fun onlyTheFirstLaunchIsAFirstInstall() {
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().pause().stop().destroy()
+        assertTrue(UnityEventHandler.getInstance().IsFirstInstallBridge())
+
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        assertFalse(UnityEventHandler.getInstance().IsFirstInstallBridge())
     }
 }

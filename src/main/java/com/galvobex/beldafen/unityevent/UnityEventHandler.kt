@@ -351,11 +351,11 @@ class UnityEventHandler private constructor() : GameBridge {
     }
 
     /**
-     * Returns true while no first start has been recorded.
+     * Returns true through the whole first launch; the next launch clears firstStartApp.
      */
     fun IsFirstInstallBridge(): Boolean {
-        val s = "是否是新用户:" + (!PrefStore.firstStartState)
-        return !PrefStore.firstStartState
+        val s = "是否是新用户:" + PrefStore.firstStartApp
+        return PrefStore.firstStartApp
     }
 
     /**
