@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.bootstrap.printMsg
 import app.game.sdk.util.AppContext
+import com.android.volley.toolbox.ImageRequest
 import com.android.volley.toolbox.JsonObjectRequest
 import com.galvobex.beldafen.GameApplication
 import com.galvobex.beldafen.R
@@ -30,7 +31,8 @@ import shared.sdk.recall.config.RecallConfig
  *   "start_text": "START",              // String -> key_start_text
  *   "later_text": "LATER",              // String -> key_later_text
  *   "mini_style": 1,                    // Int, 1 or 2 -> key_mini_style
- *   "mini_gravity": 48                  // Int, an android.view.Gravity value -> key_mini_gravity
+ *   "mini_gravity": 48,                 // Int, an android.view.Gravity value -> key_mini_gravity
+ *   "mini_image": "http://..."          // String, style two's image, loaded with Volley -> RecallConfig.miniBitmap
  * }
  * ```
  * On an error the failure is logged and nothing changes.
@@ -82,6 +84,12 @@ class RemoteConfigLoader private constructor(private val context: Context) {
         }
         if (answer.has("mini_gravity")) {
             editor.putInt("key_mini_gravity", answer.optInt("mini_gravity"))
+        }
+        if (answer.optString("mini_image").isNotEmpty()) {
+            val image = ImageRequest(answer.optString("mini_image"), { RecallConfig.getInstance().miniBitmap = it }, 0, 0, null, null) {
+                "recall mini image request failed: $it".printMsg()
+            }
+            VolleyClient.getInstance().getRequestQueue().add(image)
         }
         editor.apply()
         RecallConfig.getInstance().load()

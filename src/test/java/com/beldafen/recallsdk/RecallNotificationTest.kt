@@ -4,14 +4,22 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
 import app.recall.config.PrefsStore
+import app.recall.config.RemoteConfigLoader
 import app.recall.notification.NotificationScheduler
 import app.recall.notification.TimeSyncListener
 import com.beldafen.recallsdk.mini.MiniActivity
 import com.beldafen.recallsdk.notification.NotificationJobService
 import com.beldafen.recallsdk.notification.NotificationService
 import com.galvobex.beldafen.UnityPlayerActivity
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.util.Calendar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import shared.sdk.recall.config.RecallConfig
 import shared.sdk.recall.util.RecallCounter
 
 /** Each class starts the app in a JVM of its own (see TESTS.md), so every flow is a class. */
@@ -152,5 +161,32 @@ class MiniBannerTest : RecallFlow() {
         assertNull(started())
         assertEquals(1, RecallCounter.getInstance().getShowCount())
         assertTrue(shown().isEmpty())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MiniStyleTwoTest : RecallFlow() {
+    @Test
+    fun theConfigsImageShowsStyleTwo() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val config = """{"mini_switch":true,"mini_style":2,"mini_image":"http://localhost:8089/mini.png"}""".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("localhost", 8089), 0)
+        mapOf("/recall/config" to config, "/mini.png" to png).forEach { (path, body) ->
+            server.createContext(path) { it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.use { out -> out.write(body) } }
+        }
+        server.start()
+        try {
+            Robolectric.buildService(NotificationService::class.java).create().startCommand(0, 1)
+            RemoteConfigLoader.getInstance(app).fetchConfig()
+            repeat(100) { if (RecallConfig.getInstance().miniBitmap == null) Thread.sleep(50).also { idle() } }
+            unlock()
+            val shown = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(MiniActivity::class.java.name, shown.component!!.className)
+            val banner = Robolectric.buildActivity(MiniActivity::class.java, shown).setup().get()
+            assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.style_two)!!.visibility)
+            assertEquals(3, (banner.findViewById<ImageView>(R.id.style_two_bg)!!.drawable as BitmapDrawable).bitmap.width)
+        } finally {
+            server.stop(0)
+        }
     }
 }
