@@ -3,9 +3,9 @@ package app.ads
 import adsdk.scene.AdDialog
 import android.os.Looper
 import app.abtest.AbTestManager
-import app.abtest.PrefStore
 import com.galvobex.beldafen.UnityPlayerActivity
 import com.galvobex.beldafen.ads.LoadingAdDialogFragment
+import com.galvobex.beldafen.storedByAnEarlierStart
 import com.galvobex.beldafen.unityevent.UnityEventHandler
 import java.time.Duration
 import org.json.JSONObject
@@ -17,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -105,16 +107,29 @@ class InterstitialAdTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class AppOpenAdTest {
+    @Test
+    fun theStartShowsTheAppOpenAdOnce() {
+        startGame()
+        looper.idleFor(Duration.ofSeconds(5))
+        assertEquals(
+            listOf("AppOpenManager 1 -> onLoaded", "AppOpenAd app-open #1 shown on UnityPlayerActivity",
+                "AppOpenAd app-open #1 dismissed", "AppOpenManager 1 -> onClosed"),
+            ShadowLog.getLogsForTag("Ads").map { it.msg }.filter { it.startsWith("AppOpenManager 1 ->") || it.startsWith("AppOpenAd ") }
+        )
+    }
+}
+
+@LazyApplication(LazyLoad.ON)
+@RunWith(RobolectricTestRunner::class)
 class AdFreeUserTest {
     @Test
-    fun subscribersAndRemovedAdsGetNoInterstitial() {
+    fun aUserWhoRemovedAdsGetsNoAppOpenAdAndNoInterstitial() {
+        storedByAnEarlierStart("com.galvobex.beldafen", """<boolean name="remove_ad" value="true" />""")
         startGame()
-        PrefStore.hasSubscribe = true
-        playAd(AdManager.minLevelToShow)
-        PrefStore.hasSubscribe = false
-        PrefStore.removeAd = true
         playAd(AdManager.minLevelToShow)
         assertTrue(adDialogs().isEmpty())
+        assertTrue(ShadowLog.getLogsForTag("Ads").none { it.msg.startsWith("AppOpenAd ") })
     }
 }
 

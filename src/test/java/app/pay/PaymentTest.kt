@@ -1,5 +1,6 @@
 package app.pay
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.abtest.PrefStore
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,9 +51,9 @@ class PaymentTest {
         PayHelper.subsDetails = null
     }
 
-    private fun startGame(vararg stored: SkuDetails) {
+    private fun startGame(vararg stored: SkuDetails): ActivityController<UnityPlayerActivity> {
         stored.forEach { BillingClient.addTestSkuDetails(it) }
-        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        val host = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
         game.EnterGameBridge()
         looper.idle()
         stored.groupBy { it.type }.forEach { (type, list) -> PayHelper.querySkuDetailsAsync(list.joinToString("#") { it.sku }, type) }
@@ -61,6 +63,7 @@ class PaymentTest {
             looper.idle()
             val cached = PayHelper.inAppDetails.orEmpty() + PayHelper.subsDetails.orEmpty()
         } while (cached.size < stored.size && System.currentTimeMillis() < deadline)
+        return host
     }
 
     /** The game asks to pay; returns whether the payment was under way once the call had run. */
@@ -89,6 +92,16 @@ class PaymentTest {
         assertTrue(payFromGame("pass_weekly", true))
         assertEquals(listOf("Response(102:0)", "Response(106:0)"), payMessages())
         assertFalse(PayHelper.isPaying)
+    }
+
+    @Test
+    fun aNewIntentDuringAPaymentRepliesFailureOnce() {
+        val host = startGame(details("gems_150", "inapp"))
+        game.PayBridge("gems_150", "shop", false)
+        looper.runOneTask()
+        host.newIntent(Intent())
+        host.newIntent(Intent())
+        assertEquals(listOf("Response(102:0)"), payMessages())
     }
 
     @Test

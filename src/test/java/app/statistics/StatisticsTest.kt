@@ -2,6 +2,7 @@ package app.statistics
 
 import android.os.Looper
 import com.galvobex.beldafen.R
+import com.galvobex.beldafen.storedByAnEarlierStart
 import com.galvobex.beldafen.unityevent.UnityEventHandler
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
@@ -51,11 +52,8 @@ class StatisticsTest {
 class FirebaseRecordTest {
     @Test
     fun aStartAfterAnEarlierOneSendsTheRecordOnce() {
-        // What an earlier start left in the app's data: its version code, and the buy-channel SDK's first run.
-        val prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.galvobex.beldafen-dataDir").resolve("shared_prefs")
-        prefs.toFile().mkdir()
-        prefs.resolve("com.galvobex.beldafen.xml").toFile().writeText("<map><int name=\"version_code\" value=\"1\" /></map>")
-        prefs.resolve("buy_channel_sdk.xml").toFile().writeText("<map><boolean name=\"protocal19_called\" value=\"true\" /></map>")
+        storedByAnEarlierStart("com.galvobex.beldafen", """<int name="version_code" value="1" />""")
+        storedByAnEarlierStart("buy_channel_sdk", """<boolean name="protocal19_called" value="true" />""")
 
         RuntimeEnvironment.getApplication()
         val record = fields(3, "28||com.galvobex.beldafen||")

@@ -3,16 +3,14 @@ package app.recall.mini
 import android.content.Intent
 import app.game.sdk.util.AppContext
 import app.recall.config.PrefsStore
-import app.statistics.Analytics
 import com.beldafen.recallsdk.mini.MiniActivity
-import shared.sdk.recall.config.RecallConfig
 import shared.sdk.recall.util.RecallCounter
 
 class MiniActivityManager private constructor() {
 
     /**
-     * Shows the mini banner at most once per calendar day. The show is logged with the count
-     * before this show, the same value MiniActivity logs (count - 1) for its click and close.
+     * Shows the mini banner at most once per calendar day and counts the show; MiniActivity logs
+     * its click and close with the count before this show (count - 1).
      */
     fun showIfDue(now: Long) {
         val context = AppContext.context ?: return
@@ -24,10 +22,7 @@ class MiniActivityManager private constructor() {
         val intent = Intent(context, MiniActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
-        val counter = RecallCounter.getInstance()
-        val count = counter.getShowCount()
-        counter.addShowCount()
-        Analytics.report("recall_mini_show", "", count.toString(), RecallConfig.getInstance().miniStyle.toString(), "")
+        RecallCounter.getInstance().addShowCount()
     }
 
     companion object {

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import shared.sdk.recall.config.RecallConfig
 import shared.sdk.recall.util.RecallCounter
 
-/** Each class starts the app in a JVM of its own (see TESTS.md), so every flow is a class. */
+/** Each class starts the app in a JVM of its own (surefire's reuseForks=false in pom.xml), so every flow is a class. */
 abstract class RecallFlow {
     val app: Context = RuntimeEnvironment.getApplication()
     val prefs get() = PrefsStore.getInstance().prefs

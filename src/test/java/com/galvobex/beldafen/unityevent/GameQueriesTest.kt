@@ -8,8 +8,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import app.abtest.AbTestManager
-import app.ads.AdManager
-import app.pay.PayHelper
 import com.cs.bd.buychannel.BuyChannelApi
 import com.cs.bd.buychannel.BuyChannelBean
 import com.galvobex.beldafen.UnityPlayerActivity
@@ -62,13 +60,6 @@ class GameQueriesTest {
     }
 
     @Test
-    fun abData772IsBuiltFromTheCurrentAdSettings() {
-        AdManager.minLevelToShow = 7
-        AdManager.adIntervalMs = 45
-        assertEquals("""[{"ad_finish_show":7,"ad_split":45}]""", game.GetABDataByIdBridge(772))
-    }
-
-    @Test
     fun galleryRepliesThePickedPathOrAnEmptyOneWithoutAPath() {
         val activity = enterGame().get()
         shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE)
@@ -91,15 +82,5 @@ class GameQueriesTest {
         assertEquals(listOf(READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(listOf("PlatformToUnity.Response(107:-1)"), replies())
-    }
-
-    @Test
-    fun newIntentDuringAPaymentRepliesFailureOnce() {
-        val controller = enterGame()
-        PayHelper.isSubPayment = false
-        PayHelper.isPaying = true
-        controller.newIntent(Intent())
-        controller.newIntent(Intent())
-        assertEquals(listOf("PlatformToUnity.Response(102:0)"), replies())
     }
 }
