@@ -44,6 +44,7 @@ class GameConsole {
     }
     private val context: Context = RuntimeEnvironment.getApplication()
     private var shownNotifications = 0
+    private var shownFragments = emptyList<String>()
     private lateinit var game: ActivityController<UnityPlayerActivity>
     private val activities = ArrayList<Activity>()
     private val services = HashMap<Class<*>, ServiceController<out android.app.Service>>()
@@ -78,7 +79,7 @@ class GameConsole {
 
     /**
      * Lets requests to this machine's services end, runs the main looper, starts what the app asked
-     * Android to start, shows new notifications.
+     * Android to start, shows new notifications and the game's dialogs that opened or closed.
      */
     private fun settle() {
         Thread.sleep(200)
@@ -91,6 +92,10 @@ class GameConsole {
             println("notification: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
         }
         shownNotifications = all.size
+        val fragments = game.get().supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass.simpleName }
+        (shownFragments - fragments).forEach { println("closed $it") }
+        (fragments - shownFragments).forEach { println("shown $it") }
+        shownFragments = fragments
     }
 
     private fun start(intent: Intent) {
