@@ -1,6 +1,4 @@
 // Stand-in for the ad SDK's scene-ad config: the interval between interstitials (seconds) and the level they start at.
 package adsdk
 
-class AdConfig(val adIntervalMs: Long, val completeLevel: Int) {
-    override fun toString() = "AdConfig(adIntervalMs=$adIntervalMs, completeLevel=$completeLevel)"
-}
+class AdConfig(val adIntervalMs: Long, val completeLevel: Int)

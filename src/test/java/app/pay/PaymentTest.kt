@@ -84,7 +84,7 @@ class PaymentTest {
         val coins = details("gems_150", "inapp")
         startGame(coins, details("pass_weekly", "subs"))
 
-        assertEquals("[${coins.originalJson}]", game.GetPriceByProductIdBridge("gems_150", false))
+        assertEquals(listOf(coins).toString().replace("SkuDetails: ", ""), game.GetPriceByProductIdBridge("gems_150", false))
         assertTrue(payFromGame("gems_150", false))
         assertTrue(payFromGame("pass_weekly", true))
         assertEquals(listOf("Response(102:0)", "Response(106:0)"), payMessages())

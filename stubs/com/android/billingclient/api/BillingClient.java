@@ -23,15 +23,10 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
@@ -63,19 +58,19 @@ public class BillingClient {
 
     public void startConnection(final BillingClientStateListener stateListener) {
         ready = true;
-        mainHandler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        mainHandler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
-            return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready"), null);
+            return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED), null);
         }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), heldPurchases(skuType));
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), heldPurchases(skuType));
     }
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener responseListener) {
         final Purchase.PurchasesResult purchasesResult = queryPurchases(skuType);
-        final BillingResult billingResult = result(purchasesResult.getResponseCode(), "");
+        final BillingResult billingResult = result(purchasesResult.getResponseCode());
         final List<Purchase> list = purchasesResult.getPurchasesList() != null
                 ? purchasesResult.getPurchasesList() : new ArrayList<>();
         mainHandler.post(() -> responseListener.onQueryPurchasesResponse(billingResult, list));
@@ -85,7 +80,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         if (!ready) {
             mainHandler.post(() -> responseListener.onSkuDetailsResponse(
-                    result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready"), null));
+                    result(BillingResponseCode.SERVICE_DISCONNECTED), null));
             return;
         }
         final List<SkuDetails> found = new ArrayList<>();
@@ -96,26 +91,26 @@ public class BillingClient {
                 }
             }
         }
-        mainHandler.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), found));
+        mainHandler.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), found));
     }
 
     /** The flow starts (OK), then ends without a purchase: the listener gets USER_CANCELED and no purchases. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready");
+            return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         if (params.getSkuDetails() == null) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "No product to buy");
+            return result(BillingResponseCode.DEVELOPER_ERROR);
         }
         mainHandler.post(() -> listener.onPurchasesUpdated(
-                result(BillingResponseCode.USER_CANCELED, "The purchase flow ended without a purchase"), null));
-        return result(BillingResponseCode.OK, "");
+                result(BillingResponseCode.USER_CANCELED), null));
+        return result(BillingResponseCode.OK);
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener responseListener) {
         final String token = params.getPurchaseToken();
         if (!ready) {
-            responseListener.onConsumeResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready"), token);
+            responseListener.onConsumeResponse(result(BillingResponseCode.SERVICE_DISCONNECTED), token);
             return;
         }
         boolean removed = false;
@@ -131,15 +126,15 @@ public class BillingClient {
             }
         }
         final BillingResult billingResult = removed
-                ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase holds this token");
+                ? result(BillingResponseCode.OK)
+                : result(BillingResponseCode.ITEM_NOT_OWNED);
         mainHandler.post(() -> responseListener.onConsumeResponse(billingResult, token));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
         final String token = params.getPurchaseToken();
         if (!ready) {
-            responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client is not ready"));
+            responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.SERVICE_DISCONNECTED));
             return;
         }
         boolean found = false;
@@ -154,8 +149,8 @@ public class BillingClient {
             }
         }
         final BillingResult billingResult = found
-                ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase holds this token");
+                ? result(BillingResponseCode.OK)
+                : result(BillingResponseCode.ITEM_NOT_OWNED);
         mainHandler.post(() -> responseListener.onAcknowledgePurchaseResponse(billingResult));
     }
 
@@ -166,8 +161,8 @@ public class BillingClient {
         }
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
     // ---- Test-only hooks: called by tests alone, never by the app. ----

@@ -33,10 +33,6 @@ public class SkuDetails {
         return json.optString("price_currency_code");
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     // UnityEventHandler removes the "SkuDetails: " prefix to get the JSON back.
     @Override
     public String toString() {

@@ -1,6 +1,4 @@
 // Stand-in for the HTTP client library's response: status code and body text.
 package u.b.a.k
 
-class HttpResponse(val code: Int, val body: String) {
-    override fun toString(): String = "HttpResponse(code=$code, body=$body)"
-}
+class HttpResponse(val code: Int, val body: String)

@@ -9,16 +9,10 @@ public final class f_2 {
     public final JSONObject b;
     /** When the values were obtained (the epoch for defaults); activation keeps the newer config. */
     public final Date c;
-    /** The version tag of the config, or null when it has none. */
-    public final String d;
-    /** Further data about the config. */
-    public final JSONObject e;
 
     public f_2(JSONObject values, Date obtained, String version, JSONObject extras) {
         this.b = values;
         this.c = obtained;
-        this.d = version;
-        this.e = extras;
     }
 
     public static Builder b() {
