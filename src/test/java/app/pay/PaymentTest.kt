@@ -32,9 +32,10 @@ class PaymentTest {
     private val game get() = UnityEventHandler.getInstance()
     private val looper get() = shadowOf(Looper.getMainLooper())
 
-    private fun details(sku: String, type: String) = SkuDetails(
+    private fun json(sku: String, type: String) =
         """{"productId":"$sku","type":"$type","price":"$9.99","price_amount_micros":9990000,"price_currency_code":"USD"}"""
-    )
+
+    private fun details(sku: String, type: String) = SkuDetails(json(sku, type))
 
     private fun purchase(sku: String, token: String) = Purchase(
         """{"orderId":"GPA.$token","productId":"$sku","purchaseToken":"$token"}""",
@@ -84,10 +85,9 @@ class PaymentTest {
 
     @Test
     fun cachedDetailsGiveThePriceAndAFlowThatEndsUnpaid() {
-        val coins = details("gems_150", "inapp")
-        startGame(coins, details("pass_weekly", "subs"))
+        startGame(details("gems_150", "inapp"), details("pass_weekly", "subs"))
 
-        assertEquals(listOf(coins).toString().replace("SkuDetails: ", ""), game.GetPriceByProductIdBridge("gems_150", false))
+        assertEquals("[${json("gems_150", "inapp")}]", game.GetPriceByProductIdBridge("gems_150", false))
         assertTrue(payFromGame("gems_150", false))
         assertTrue(payFromGame("pass_weekly", true))
         assertEquals(listOf("Response(102:0)", "Response(106:0)"), payMessages())
