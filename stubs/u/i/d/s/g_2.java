@@ -19,14 +19,14 @@ public final class g_2 {
         return instance;
     }
 
-    /** Gives the instance id's token, made on first use from a new instance id and kept. */
+    /** Gives the instance id's token (the id, then a secret), made on first use and kept. */
     public synchronized Task<InstanceIdResult> a(boolean forceRefresh) {
         SharedPreferences prefs = u.i.d.g_2.b().context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             String id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
             token = id + ":" + UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("id", id).putString("token", token).commit();
+            prefs.edit().putString("token", token).commit();
         }
         String kept = token;
         return Tasks.forResult(() -> kept);
