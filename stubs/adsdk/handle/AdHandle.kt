@@ -1,7 +1,9 @@
-// Stand-in for the ad SDK's rewarded-video handle: each load is filled with a blank ad after a short delay, as a network load would be, and every step is reported to the listener on the main looper (tag "Ads").
+// Stand-in for the ad SDK's rewarded-video handle: each load is filled with a blank ad after a short delay, as a network load would be (it fails when the network is gone by then), and every step is reported to the listener on the main looper (tag "Ads").
 package adsdk.handle
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -27,8 +29,14 @@ class AdHandle(val activity: Activity, private val listener: AdListener) {
     val isReady: Boolean
         get() = ad != null
 
-    /** Fills the ad once the load ends; a new load replaces one still under way. */
+    /** Fills the ad once the load ends, unless the network is gone; a new load replaces one still under way. */
     private val fill = Runnable {
+        val network = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        if (network?.isConnected != true) {
+            Log.d(TAG, "AdHandle load #$loads failed: no network")
+            report("onLoadingFinished(false)") { listener.onLoadingFinished(false) }
+            return@Runnable
+        }
         ad = "blank rewarded ad #$loads"
         Log.d(TAG, "AdHandle loaded $ad")
         report("onLoaded") { listener.onLoaded() }

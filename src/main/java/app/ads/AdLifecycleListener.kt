@@ -84,11 +84,15 @@ class AdLifecycleListener : AdHandle.AdListener {
     override fun onLoadingFinished(success: Boolean) {
         AdManager.retryCount = 0
         // The ad is shown only when the loading dialog is still on screen, which means the player
-        // is waiting; a load that finishes in the background just resets the retry count.
+        // is waiting; a load that finishes in the background just resets the retry count. A load
+        // that failed, or an ad that can't be shown, ends the wait with no reward.
         if (LoadingAdDialogFragment.isAdded() && LoadingAdDialogFragment.isVisible()) {
             AdManager.loadingDismissTask?.let { AdManager.mainHandler.removeCallbacks(it) }
             LoadingAdDialogFragment.dismissAllowingStateLoss()
-            AdManager.currentAd!!.show()
+            if (!success || !AdManager.currentAd!!.show()) {
+                AdManager.sendRewardCallback(false)
+                return
+            }
             AdManager.rewardPending = true
             AdManager.rewardIdle = false
         }

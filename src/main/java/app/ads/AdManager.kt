@@ -266,12 +266,13 @@ object AdManager {
             // shows currentAd once it loads.
             releaseCurrentAd()
             try {
-                // The exception is swallowed, so a show that fails, for example after state is
-                // saved, leaves no dialog and sends no callback.
+                // Shown at once, so a second ask in the same turn finds it added. A show that
+                // fails, for example after state is saved, ends the wait with no reward.
                 if (!LoadingAdDialogFragment.isAdded() && !LoadingAdDialogFragment.isVisible()) {
-                    LoadingAdDialogFragment.show(activity!!.supportFragmentManager, "LoadingAdDialogFragment")
+                    LoadingAdDialogFragment.showNow(activity!!.supportFragmentManager, "LoadingAdDialogFragment")
                 }
             } catch (ignored: Exception) {
+                sendRewardCallback(false)
             }
         }
     }

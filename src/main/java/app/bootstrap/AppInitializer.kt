@@ -66,9 +66,10 @@ object AppInitializer {
         val bean = BuyChannelApi.getBuyChannelBean(context!!)
         val channel = bean.buyChannel
         val userFrom = bean.userFrom
-        val firstStartTime = PrefStore.firstStartAppTime
+        var firstStartTime = PrefStore.firstStartAppTime
         if (firstStartTime == 0L) {
-            PrefStore.firstStartAppTime = System.currentTimeMillis()
+            firstStartTime = System.currentTimeMillis()
+            PrefStore.firstStartAppTime = firstStartTime
         }
         val networkAvailable = NetworkUtils.isNetworkAvailable(context!!)
         val clientParam = AdClientParams(channel, firstStartTime, networkAvailable).apply {
@@ -116,7 +117,7 @@ object AppInitializer {
             this.userFrom = userFromParam
             this.isRelease = false
             this.networkAvailable = NetworkUtils.isNetworkAvailable(context!!)
-            this.firstStartTime = System.currentTimeMillis()
+            this.firstStartTime = PrefStore.firstStartAppTime
             this.afKey = context!!.getString(R.string.afkey)
             this.packageId = context!!.getString(R.string.packageId)
             this.activityClassName = UnityPlayerActivity::class.qualifiedName
@@ -155,7 +156,7 @@ object AppInitializer {
         try {
             val s = PrefStore.subscribeInfo2
             if (!s.isNullOrEmpty()) {
-                val v = s.split("#")
+                val v = s.split("#").filter { it.isNotEmpty() }
                 if (v.isNotEmpty()) {
                     v.forEach { info ->
                         val json = JSONObject(info)

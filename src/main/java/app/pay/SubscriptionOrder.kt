@@ -118,20 +118,27 @@ object SubscriptionOrder{
                 val body = response.body
                 // decrypt the body
                 var plainBody = ""
-                val keyBytes = "".toByteArray()
-                val desKeySpec = DESKeySpec(keyBytes)
-                val secretKeyFactory = SecretKeyFactory.getInstance("DES")
-                val secretKey = secretKeyFactory.generateSecret(desKeySpec)
-                val cipher = Cipher.getInstance("DES")
-                cipher.init(Cipher.DECRYPT_MODE, secretKey)
+                val responseBody: JSONObject
+                try {
+                    val keyBytes = "".toByteArray()
+                    val desKeySpec = DESKeySpec(keyBytes)
+                    val secretKeyFactory = SecretKeyFactory.getInstance("DES")
+                    val secretKey = secretKeyFactory.generateSecret(desKeySpec)
+                    val cipher = Cipher.getInstance("DES")
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey)
 
-                val plainText = cipher.doFinal(Base64.decodeBase64(body))
-                val result = String(plainText, charset = Charset.forName("utf-8"))
-                plainBody = result
-                "the response body is: $plainBody".printMsg()
+                    val plainText = cipher.doFinal(Base64.decodeBase64(body))
+                    val result = String(plainText, charset = Charset.forName("utf-8"))
+                    plainBody = result
+                    "the response body is: $plainBody".printMsg()
 
-                //parse the body to json format and get $.success
-                val responseBody = JSONObject(plainBody)
+                    //parse the body to json format and get $.success
+                    responseBody = JSONObject(plainBody)
+                } catch (e: Exception) {
+                    // a body that can't be read is no confirmation: kept for retry as a failure
+                    onError(e)
+                    return
+                }
                 if(responseBody.optInt("success") == 1){//success cause of the code by Backend
                     //clear local record
                     val info = JSONObject()
@@ -142,7 +149,7 @@ object SubscriptionOrder{
                     } catch (e:JSONException){
                         // exception
                     }
-                    val subscribeInfo2 = info.toString()+"#"
+                    val subscribeInfo2 = "#"+info.toString()
                     val localSubscribeInfo2 = PrefStore.subscribeInfo2
                     if(localSubscribeInfo2.contains(subscribeInfo2)){//contains
                         val result = localSubscribeInfo2.replace(subscribeInfo2, "", false)// remove the data

@@ -1,6 +1,7 @@
 package app.ads
 
 import adsdk.scene.AdDialog
+import android.net.ConnectivityManager
 import android.os.Looper
 import app.abtest.AbTestManager
 import com.galvobex.beldafen.UnityPlayerActivity
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
@@ -73,6 +75,43 @@ class RewardedAdTest {
         assertTrue(ShadowLog.getLogsForTag("Ads").any { it.msg == "AdHandle -> onShown" })
         looper.idleFor(Duration.ofSeconds(11))
         assertEquals(listOf("PlatformToUnity.Response(103:1)"), rewardReplies())
+    }
+
+    @Test
+    fun aVideoAskedTwiceAtOnceOpensOneLoadingDialogAndEarnsOneReward() {
+        startGame()
+        game.WatchVideoBridge()
+        game.WatchVideoBridge()
+        looper.idle()
+        assertTrue(LoadingAdDialogFragment.isAdded)
+        looper.idleFor(Duration.ofSeconds(13))
+        assertEquals(listOf("PlatformToUnity.Response(103:1)"), rewardReplies())
+    }
+
+    @Test
+    fun aLoadThatFailsWhileThePlayerWaitsRepliesNoRewardOnce() {
+        startGame()
+        game.WatchVideoBridge()
+        looper.idle()
+        assertTrue(LoadingAdDialogFragment.isVisible)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        looper.idleFor(Duration.ofSeconds(2))
+        assertFalse(LoadingAdDialogFragment.isAdded)
+        assertEquals(listOf("PlatformToUnity.Response(103:0)"), rewardReplies())
+        looper.idleFor(Duration.ofSeconds(11))
+        assertEquals(listOf("PlatformToUnity.Response(103:0)"), rewardReplies())
+        assertTrue(ShadowLog.getLogsForTag("Ads").none { it.msg == "AdHandle -> onShown" })
+    }
+
+    @Test
+    fun aVideoAskedWhileTheGameIsStoppedRepliesNoReward() {
+        val host = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        game.EnterGameBridge()
+        looper.idle()
+        host.pause().stop()
+        game.WatchVideoBridge()
+        looper.idle()
+        assertEquals(listOf("PlatformToUnity.Response(103:0)"), rewardReplies())
     }
 }
 

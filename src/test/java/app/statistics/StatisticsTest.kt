@@ -2,12 +2,16 @@ package app.statistics
 
 import android.os.Looper
 import com.galvobex.beldafen.R
+import com.galvobex.beldafen.UnityPlayerActivity
 import com.galvobex.beldafen.storedByAnEarlierStart
 import com.galvobex.beldafen.unityevent.UnityEventHandler
 import com.google.firebase.analytics.FirebaseAnalytics
+import java.util.Date
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
@@ -62,5 +66,17 @@ class FirebaseRecordTest {
         assertEquals(1, ShadowLog.getLogsForTag("Stats").count { it.msg.startsWith("type=3 28||") })
         assertEquals(u.i.d.s.g_2.g().a(false).result.token, record[14])
         assertEquals(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).appInstanceId.result, record[12])
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PredictionRecordTest {
+    @Test
+    fun aPredictionFetchedAtLaunchIsReported() {
+        // What the remote config server answered a moment ago: the stand-in's fetch gives it again.
+        val fetched = JSONObject().put(UnityPlayerActivity.NORMAL_PREDICTION_KEY, "high")
+        u.i.d.g_2.b().d.a(u.i.d.v.l_2::class.java).c().d.e(u.i.d.v.n.f_2(fetched, Date(), null, JSONObject()))
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        assertEquals("high", fields(3, "||firebase_p001||")[6])
     }
 }

@@ -178,10 +178,10 @@ class UnityPlayerActivity : AppCompatActivity() {
                 k_2.b(fetchHandler, 86400000L, task)
             }
             .onSuccessTask(c_2.a)
-            .addOnCompleteListener(this) {
+            .continueWithTask(firebaseRemoteConfigs.c) {
 
-                // Activation runs only after a successful fetch, but the value is read in every
-                // case, so a failed fetch falls back to the last active config or the default.
+                // Activation runs only after a successful fetch, and the value is read once it has
+                // ended, so a failed fetch falls back to the last active config or the default.
                 if (it.isSuccessful) {
                     val firstConfigsTask = firebaseRemoteConfigs.d.b()
                     val secondConfigsTask = firebaseRemoteConfigs.e.b()
@@ -190,8 +190,11 @@ class UnityPlayerActivity : AppCompatActivity() {
                             firebaseRemoteConfigs.c,
                             b_2(firebaseRemoteConfigs, firstConfigsTask, secondConfigsTask)
                         )
+                } else {
+                    Tasks.forResult(false)
                 }
-
+            }
+            .addOnCompleteListener(this) {
                 val getHandler = firebaseRemoteConfigs.h
 
                 val configs = m_2.a(getHandler.c)
@@ -241,8 +244,8 @@ class UnityPlayerActivity : AppCompatActivity() {
                 }
 
                 // Only a real fetched or default value other than "unknown" is reported; a missing
-                // key ends as "" and is reported too, since "" differs from DEFAULT_VALUE.
-                if (value != DEFAULT_VALUE) {
+                // key ends as "" and is not reported either.
+                if (value.isNotEmpty() && value != DEFAULT_VALUE) {
                     //预测结果有效,上传
                     upload(
                         this@UnityPlayerActivity,

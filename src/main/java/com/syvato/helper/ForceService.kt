@@ -20,7 +20,12 @@ class ForceService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         helper?.onCallDestroy()
-        safeStartService(this, Intent(applicationContext, ForceService::class.java))
+        try {
+            safeStartService(this, Intent(applicationContext, ForceService::class.java))
+        } catch (e: IllegalStateException) {
+            // From API 26 a service can't be started while the app is in the background.
+            e.printStackTrace()
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -23,6 +23,7 @@ import java.net.InetSocketAddress
 import java.util.Calendar
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -47,12 +48,12 @@ abstract class RecallFlow {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
     fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
 
-    fun start(appStart: Long = System.currentTimeMillis() - 24 * hour, logic: Int = 1, mini: Boolean = false) {
+    fun start(appStart: Long = System.currentTimeMillis() - 24 * hour, logic: Int = 1, mini: Boolean = false, last: String = "") {
         Robolectric.buildService(NotificationService::class.java).create().startCommand(0, 1)
         prefs.edit().putBoolean("key_notification_switch", !mini).putBoolean("key_mini_switch", mini)
             .putInt("key_notification_logic", logic).putLong("key_app_start_time", appStart)
             .putString("key_notification_data", """[{"title":"Hi <emoji>1f600<emoji>","content":"Come back",
-                "ordinal":"1","push_time":24},{"title":"Next","content":"More","ordinal":"2"}]""").apply()
+                "ordinal":"1","push_time":24},{"title":"Next","content":"More","ordinal":"2"$last}]""").apply()
     }
 
     fun unlock() {
@@ -81,6 +82,9 @@ class UnlockNotificationTest : RecallFlow() {
 
         unlock()
         assertSame(posted, shown().single())
+
+        serverTime(System.currentTimeMillis() + 24 * hour)
+        assertEquals(listOf("Next"), titles())
     }
 }
 
@@ -104,7 +108,7 @@ class TimeServerAnswerTest : RecallFlow() {
 class NotificationActionsTest : RecallFlow() {
     @Test
     fun laterShowsTheSameItemAgainAndTheNotificationOpensTheGame() {
-        start()
+        start(last = ""","circle":"1"""")
         unlock()
         app.sendBroadcast(Intent(NotificationScheduler.alarmAction).putExtra("click_type", "2"))
         idle()
@@ -117,6 +121,13 @@ class NotificationActionsTest : RecallFlow() {
         idle()
         assertEquals(UnityPlayerActivity::class.java.name, started())
         assertTrue(shown().isEmpty())
+
+        serverTime(System.currentTimeMillis() + 24 * hour)
+        assertEquals(listOf("Next"), titles())
+        app.sendBroadcast(Intent(NotificationScheduler.alarmAction).putExtra("click_type", "2"))
+        idle()
+        serverTime(System.currentTimeMillis() + 24 * hour + 181_000)
+        assertEquals(listOf("Next"), titles())
     }
 }
 
@@ -124,13 +135,20 @@ class NotificationActionsTest : RecallFlow() {
 class LogicTwoTest : RecallFlow() {
     @Test
     fun anItemWaitsForItsPushTimeSinceTheAppStart() {
-        start(appStart = System.currentTimeMillis() - 24 * hour + 60_000, logic = 2)
+        start(appStart = System.currentTimeMillis() - 24 * hour + 60_000, logic = 2, last = ""","push_time":2""")
         unlock()
         assertTrue(shown().isEmpty())
 
         prefs.edit().putLong("key_app_start_time", System.currentTimeMillis() - 24 * hour).apply()
         unlock()
         assertEquals(listOf(first), titles())
+
+        unlock()
+        assertEquals(listOf("Next"), titles())
+        prefs.edit().putLong("key_app_start_time", System.currentTimeMillis()).apply()
+        unlock()
+        serverTime(System.currentTimeMillis() + 3 * hour)
+        assertTrue(shown().isEmpty())
     }
 }
 
@@ -145,7 +163,7 @@ class NotificationJobTest : RecallFlow() {
 
         unlock()
         app.getSystemService(NotificationManager::class.java)!!.cancelAll()
-        job.onStartJob(null)
+        assertFalse(job.onStartJob(null))
         assertEquals(listOf(first), titles())
     }
 }

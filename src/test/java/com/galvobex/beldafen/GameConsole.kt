@@ -61,6 +61,7 @@ class GameConsole {
                 "broadcast" -> context.sendBroadcast(Intent(words[1]))
                 "start" -> start(Intent(context, Class.forName(words[1])))
                 "pause" -> game.pause()
+                "stop" -> game.stop()
                 "resume" -> game.resume()
                 "back" -> game.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))

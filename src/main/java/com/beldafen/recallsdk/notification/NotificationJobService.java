@@ -25,14 +25,14 @@ public class NotificationJobService extends JobService {
         if (DebugFlags.isDebugEnabled) {
         }
         NotificationScheduler.inst().receiver.showNotification();
-        // Returning true keeps the job marked as running until jobFinished is called.
-        return true;
+        // The work is done here, so the job is not kept running.
+        return false;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         // Requests a reschedule when the system stops the job early.
         jobFinished(jobParameters, true);
-        return false;
+        return true;
     }
 }

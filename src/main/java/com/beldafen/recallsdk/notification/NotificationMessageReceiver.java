@@ -135,6 +135,13 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 } else {
                     int dataIndex = store.prefs.getInt("key_notification_data_index", 0);
                     dataIndex -= 1;
+                    if (dataIndex < 0) {
+                        // The index had wrapped to 0 after the last item, so that item was shown.
+                        try {
+                            dataIndex += new JSONArray(store.prefs.getString("key_notification_data", "")).length();
+                        } catch (JSONException ignored) {
+                        }
+                    }
                     store.setDataIndex(dataIndex);
                 }
                 // checkAndShow re-shows a postponed item until this count reaches 6, then moves
@@ -357,13 +364,14 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             int nextIndex = index + 1;
             store.setDataIndex(nextIndex % length);
 
+            // Read before the last item sets it, so that item is shown on its first pass.
+            boolean useCircle = store.prefs.getBoolean("key_notification_data_use_circle", false);
+
             if (index == length - 1) {
                 store.prefs.edit().putBoolean("key_notification_data_use_circle", true).apply();
             }
 
             JSONObject o = jsonArray.getJSONObject(index);
-
-            boolean useCircle = store.prefs.getBoolean("key_notification_data_use_circle", false);
 
             // Once the list has wrapped around, only items flagged with circle "1" are shown again.
             if (useCircle || o == null) {
@@ -385,6 +393,8 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             }
 
         } catch (JSONException e) {
+            // An index outside the list loads nothing, so the earlier item is not posted again.
+            title = content = null;
         }
     }
 
@@ -428,6 +438,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         if (dataJson.isEmpty()) {
             return;
         }
+        hasPendingData = true;
 
         int logic = store.getLogic();
         if (logic == 2) {
@@ -474,9 +485,11 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     store.setShowAgain(false);
                     store.setLaterShowTimes(0);
                     // Not yet due, so the advance made by loadNextItem is undone and the same item
-                    // is checked next time.
-                    int dataIndex = store.getLogicTwoDataIndex();
-                    store.setLogicTwoDataIndex(dataIndex - 1);
+                    // is checked next time; past the end of the list there was no advance.
+                    if (hasPendingData) {
+                        int dataIndex = store.getLogicTwoDataIndex();
+                        store.setLogicTwoDataIndex(dataIndex - 1);
+                    }
                 }
             }
         } else {
@@ -486,6 +499,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 if (store.prefs.getBoolean("key_notification_show_again", false)) {
                     if (store.getLaterShowTimes() == 6) {
                         store.setShowAgain(false);
+                        dataIndex = 0;
                         loadNextCircleItem();
                     } else {
                         long later;
