@@ -8,6 +8,7 @@ import java.nio.charset.Charset
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.DESKeySpec
+import org.apache.commons.codec.binary.Base64
 import org.json.JSONException
 import org.json.JSONObject
 import sdk.device.DeviceInfo
@@ -18,7 +19,6 @@ import u.b.a.HttpMethod
 import u.b.a.f.RequestTask
 import u.b.a.j.HttpRequest
 import u.b.a.k.HttpResponse
-import u.b.a.l.Base64
 
 /**
  * Submit subscription order to backend
