@@ -1,4 +1,4 @@
-// Stand-in for the Firebase app object (obfuscated u.i.d.g_2): initialized once per process; its component registry hands out the remote config.
+// Stand-in for the Firebase app object: initialized once per process; its component registry hands out the remote config.
 package u.i.d;
 
 import android.content.Context;

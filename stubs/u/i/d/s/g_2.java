@@ -1,4 +1,4 @@
-// Stand-in for Firebase instance id (obfuscated u.i.d.s.g_2): there is no instance-id server, so the instance id and its token are made on this device and kept.
+// Stand-in for Firebase instance id: there is no instance-id server, so the instance id and its token are made on this device and kept.
 package u.i.d.s;
 
 import android.content.Context;

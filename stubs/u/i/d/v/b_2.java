@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config activation (obfuscated u.i.d.v.b_2): makes the fetched config the active one when it is newer.
+// Stand-in for the Firebase remote-config activation: makes the fetched config the active one when it is newer.
 package u.i.d.v;
 
 import com.google.android.gms.tasks.Continuation;

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config step after a successful fetch (obfuscated u.i.d.v.c_2): ends the fetch with no value.
+// Stand-in for the Firebase remote-config step after a successful fetch: ends the fetch with no value.
 package u.i.d.v;
 
 import com.google.android.gms.tasks.SuccessContinuation;

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config step after the defaults are stored (obfuscated u.i.d.v.d_2): ends the step with no value.
+// Stand-in for the Firebase remote-config step after the defaults are stored: ends the step with no value.
 package u.i.d.v;
 
 import com.google.android.gms.tasks.SuccessContinuation;

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote config (obfuscated u.i.d.v.e_2): its executor, its three config caches and its fetch and get handlers.
+// Stand-in for the Firebase remote config: its executor, its three config caches and its fetch and get handlers.
 package u.i.d.v;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config component key (obfuscated u.i.d.v.l_2): the class the app's registry keeps the remote config under.
+// Stand-in for the Firebase remote-config component key: the class the app's registry keeps the remote config under.
 package u.i.d.v;
 
 public final class l_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config container (obfuscated u.i.d.v.n.f_2): a set of key/value pairs and when it was obtained.
+// Stand-in for the Firebase remote-config container: a set of key/value pairs and when it was obtained.
 package u.i.d.v.n;
 
 import java.util.Date;

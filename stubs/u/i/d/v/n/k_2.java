@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config fetch handler (obfuscated u.i.d.v.n.k_2): there is no config server, so a fetch fails unless a fetched config is still fresh.
+// Stand-in for the Firebase remote-config fetch handler: there is no config server, so a fetch fails unless a fetched config is still fresh.
 package u.i.d.v.n;
 
 import com.google.android.gms.tasks.Task;

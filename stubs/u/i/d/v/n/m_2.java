@@ -1,4 +1,4 @@
-// Stand-in for the Firebase remote-config get handler (obfuscated u.i.d.v.n.m_2): reads the active and default configs and tells listeners which active value was read.
+// Stand-in for the Firebase remote-config get handler: reads the active and default configs and tells listeners which active value was read.
 package u.i.d.v.n;
 
 import com.google.android.gms.tasks.Task;
