@@ -112,9 +112,6 @@ object AdManager {
     fun applyAdConfig(config: AdConfig) {
         adIntervalMs = config.adIntervalMs
         minLevelToShow = config.completeLevel
-        // 拼接的文本未被使用
-        "Scene广告的广告间隔是:" + adIntervalMs
-        "Scene广告的广告完成关卡是:" + minLevelToShow
         loadInterstitialAd()
     }
 
@@ -131,7 +128,6 @@ object AdManager {
 
     @JvmStatic
     fun onRewardTimeout() {
-        "发送激励视频播放回调:" + false
         // "103:" followed by 0 or 1 is the reward result message sent to Unity; 0 means no reward.
         UnityEventHandler.getInstance().sendResponseToUnity("103:" + 0)
 
@@ -147,7 +143,6 @@ object AdManager {
         // Sends a failure only while a show is still in progress. After any settlement, rewardIdle
         // is true, so this does nothing.
         if (rewardPending && !rewardIdle) {
-            "发送激励视频播放回调:" + false
             UnityEventHandler.getInstance().sendResponseToUnity("103:" + 0)
             rewardIdle = true
             rewardPending = false
@@ -155,7 +150,6 @@ object AdManager {
     }
 
     fun sendRewardCallback(success: Boolean) {
-        "发送激励视频播放回调:" + success
         UnityEventHandler.getInstance().sendResponseToUnity("103:" + (if (success) 1 else 0))
     }
 

@@ -33,7 +33,6 @@ object AcknowledgePurchaseJob {
             }
             // Any acknowledged subscription sets hasSubscribe, whatever the product.
             PrefStore.hasSubscribe = true
-            "the original json is " + purchase.originalJson
             var skuDetails: SkuDetails? = null
             if (PayHelper.subsDetails != null && PayHelper.subsDetails!!.isNotEmpty()) {
                 for (objectNodeX:SkuDetails in PayHelper.subsDetails!!) {
@@ -49,24 +48,17 @@ object AcknowledgePurchaseJob {
                 val eventValues: HashMap<String, Any> = HashMap<String, Any>()
                 // Net revenue after a 0.7 share, from micros: 9990000 gives 6.993.
                 eventValues["af_revenue"] = skuDetails.priceAmountMicros * 0.7f / 1000000F
-                "本次订单分成后获得的收入:" + skuDetails.priceAmountMicros * 0.7f / 1000000F
                 //商品类型
                 eventValues["af_content_type"] = skuDetails.type
-                "类型:" + skuDetails.type
                 //商品 Product ID
                 eventValues["af_content_id"] = purchase.skus[0]
-                "商品ID:" + purchase.skus[0]
                 //商品内容 商品名称
                 eventValues["af_content"] = purchase.skus[0]
                 eventValues["af_currency"] = skuDetails.priceCurrencyCode
-                "商品名称:" + purchase.skus[0]
-                "本次收入的货币单位:" + skuDetails.priceCurrencyCode
                 //订单ID
                 eventValues["af_order_id"] = purchase.orderId
-                "订单ID:" + purchase.orderId
                 //商品价格
                 eventValues["af_price"] = skuDetails.price
-                "本次订单的商品价格:" + skuDetails.price
                 AppsFlyerLib.getInstance().logEvent(GameApplication.getContext() ,
                          "af_subscribe", eventValues)
             }

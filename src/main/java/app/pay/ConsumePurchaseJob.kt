@@ -42,7 +42,6 @@ object ConsumePurchaseJob {
                 }
 
                 if (isVip) PrefStore.removeAd = true
-                "the original json is " + purchase.originalJson
                 // The event is logged only when the product id is found in
                 // PayHelper.inAppDetails; otherwise no revenue is reported.
                 if (skuDetails != null) {
@@ -50,24 +49,17 @@ object ConsumePurchaseJob {
                     // Price in micros times 0.7, the net share after the store fee: 4990000 micros
                     // gives 4990000 × 0.7 / 1000000 = 3.493.
                     eventValues["af_revenue"] = skuDetails.priceAmountMicros * 0.7f / 1000000F
-                    "本次订单分成后获得的收入:" + skuDetails.priceAmountMicros * 0.7f / 1000000F
                     //商品类型
                     eventValues["af_content_type"] = skuDetails.type
-                    "类型:" + skuDetails.type
                     //商品 Product ID
                     eventValues["af_content_id"] = purchase.skus[0]
-                    "商品ID:" + purchase.skus[0]
                     //商品内容 商品名称
                     eventValues["af_content"] = purchase.skus[0]
                     eventValues["af_currency"] = skuDetails.priceCurrencyCode
-                    "商品名称:" + purchase.skus[0]
-                    "本次收入的货币单位:" + skuDetails.priceCurrencyCode
                     //订单ID
                     eventValues["af_order_id"] = purchase.orderId
-                    "订单ID:" + purchase.orderId
                     //商品价格
                     eventValues["af_price"] = skuDetails.price
-                    "本次订单的商品价格:" + skuDetails.price
                     AppsFlyerLib.getInstance().logEvent(GameApplication.getContext() , "af_purchase", eventValues)
                 }
 

@@ -216,7 +216,6 @@ object PayHelper {
     private fun onSkuDetailsResponse(skuType: String, result: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
         // A failed or empty response keeps the previously cached details.
         if (result.responseCode == 0 && !skuDetailsList.isNullOrEmpty()) {
-            "${skuType}商品详情查询成功:$skuDetailsList"
             if (skuType == BillingClient.SkuType.INAPP) {
                 inAppDetails = skuDetailsList
             } else if (skuType == BillingClient.SkuType.SUBS) {
@@ -236,7 +235,6 @@ object PayHelper {
             }
         } else {
             UnityEventHandler.getInstance().sendResponseToUnity(if (isSubPayment) "106:0" else "102:0")
-            "Purchase Failed:${billingResult.responseCode}"
         }
     }
 
@@ -249,7 +247,6 @@ object PayHelper {
         // The signature is checked over the UTF-8 bytes of originalJson exactly as returned.
         signature.update(purchase.originalJson.toByteArray())
         val isVerified = signature.verify(Base64.decode(purchase.signature, Base64.DEFAULT))
-        "verifyPurchase: $isVerified"
         if (isVerified) {
             // In-app items are consumed so they can be bought again, while subscriptions are only
             // acknowledged.
@@ -303,7 +300,6 @@ object PayHelper {
         products1: List<Purchase>?
     ) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK &&  !products1.isNullOrEmpty()) {
-            "有历史订阅订单:$products1"
             PrefStore.historySubscriber = true
         } else {
             PrefStore.historySubscriber = false

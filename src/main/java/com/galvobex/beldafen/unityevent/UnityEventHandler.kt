@@ -220,7 +220,6 @@ class UnityEventHandler private constructor() : GameBridge {
 
     fun sendResponseToUnity(arg: String) {
         if (UnityBridgeImpl.entered) {
-            "传递的参数：$arg"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "Response", arg)
         } else {
             messageMap!!["Response"] = arg
@@ -231,7 +230,6 @@ class UnityEventHandler private constructor() : GameBridge {
      * The post is made to the main thread. The subtype is "2" for subscriptions and "1" otherwise.
      */
     fun Upload59(itemIds: String, entrance: String, isSubscribe: Boolean = false) {
-        "上传59统计：$entrance"
         mHandler.post {
             val context = GameApplication.getContext()
             val subType = if (isSubscribe) {
@@ -270,7 +268,6 @@ class UnityEventHandler private constructor() : GameBridge {
      */
     fun setUseNetTime(isContinueOrder: Boolean) {
         if (UnityBridgeImpl.entered) {
-            "是否开启网络时间：$isContinueOrder"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", if (isContinueOrder) "1" else "0")
         } else {
             messageMap!!["SetUseNetWorkTime"] = if (isContinueOrder) "1" else "0"
@@ -283,7 +280,6 @@ class UnityEventHandler private constructor() : GameBridge {
     fun IsTargetBridge(): Boolean {
         val buyChannelBean =
             BuyChannelApi.getBuyChannelBean(GameApplication.getContext())
-        "是否是买量用户：${!buyChannelBean.isOrganic}"
         return !buyChannelBean.isOrganic
     }
 
@@ -310,7 +306,6 @@ class UnityEventHandler private constructor() : GameBridge {
             jsonObject.put("user_type", buyChannelBean.userType)
         } catch (e: JSONException) {
         }
-        "设备信息是：$jsonObject"
         return jsonObject.toString()
     }
 
@@ -319,7 +314,6 @@ class UnityEventHandler private constructor() : GameBridge {
      */
     fun resetPayInfo(ids: String) {
         if (UnityBridgeImpl.entered) {
-            "补单信息：$ids"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "ResetPayInfo", ids)
         } else {
             messageMap!!["ResetPayInfo"] = ids
@@ -346,7 +340,6 @@ class UnityEventHandler private constructor() : GameBridge {
      * Logs an AppsFlyer event with this name and no event values.
      */
     fun UploadAfEvent(parameterName: String) {
-        "传递AF事件，事件名是:$parameterName"
         AppsFlyerLib.getInstance().logEvent(mContext, parameterName, null)
     }
 
@@ -354,7 +347,6 @@ class UnityEventHandler private constructor() : GameBridge {
      * Returns true through the whole first launch; the next launch clears firstStartApp.
      */
     fun IsFirstInstallBridge(): Boolean {
-        val s = "是否是新用户:" + PrefStore.firstStartApp
         return PrefStore.firstStartApp
     }
 
@@ -390,7 +382,6 @@ class UnityEventHandler private constructor() : GameBridge {
      */
     fun openUnityLog(isContinueOrder: Boolean) {
         if (UnityBridgeImpl.entered) {
-            "是否开启日志：$isContinueOrder"
             UnityPlayer.UnitySendMessage("PlatformToUnity", "UnityLog", if (isContinueOrder) "1" else "0")
         } else {
             messageMap!!["UnityLog"] = if (isContinueOrder) "1" else "0"
