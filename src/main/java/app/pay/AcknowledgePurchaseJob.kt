@@ -16,7 +16,7 @@ import com.galvobex.beldafen.unityevent.UnityEventHandler
  */
 object AcknowledgePurchaseJob {
     fun onAcknowledgeResponse(purchase: Purchase, pending: Boolean, responseCode: BillingResult) {
-        if (responseCode.responseCode == 0) {
+        if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
 
             // The purchase is recorded before Unity is told and before the subscribed flag is set.
             SubscriptionOrder.submitOrder(purchase.orderId,purchase.purchaseToken,purchase.skus[0],

@@ -17,7 +17,7 @@ object ConsumePurchaseJob {
     fun onConsumeResponse(purchase: Purchase, pending: Boolean, billingResult: BillingResult, purchaseToken: String) {
         // Response code 0 means success; anything else tells Unity "102:0" unless the purchase was
         // pending.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             purchase.skus[0].run {
                 //上报正式的订单认领信息
                 reportOrder(this, PayHelper.entrance, purchase.orderId, false)

@@ -116,7 +116,7 @@ object PayHelper {
         override fun onBillingSetupFinished(billingResult: BillingResult) {
             // 0 is the OK response code. On any other code nothing is queried and no reconnect is
             // attempted from here.
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // The retry budget is restored only after a successful setup.
                 reconnectAttempts = 0
                 querySkuDetailsAsync(null,BillingClient.SkuType.INAPP)
@@ -215,7 +215,7 @@ object PayHelper {
 
     private fun onSkuDetailsResponse(skuType: String, result: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
         // A failed or empty response keeps the previously cached details.
-        if (result.responseCode == 0 && !skuDetailsList.isNullOrEmpty()) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK && !skuDetailsList.isNullOrEmpty()) {
             if (skuType == BillingClient.SkuType.INAPP) {
                 inAppDetails = skuDetailsList
             } else if (skuType == BillingClient.SkuType.SUBS) {

@@ -24,7 +24,7 @@ public class UserTagAlarmHandler implements AlarmScheduler.AlarmListener {
 			long timeFirstCheckPlusTwoDays = time + 172800000L;
 			long result = System.currentTimeMillis() - timeFirstCheckPlusTwoDays;
 			if (result > 0) {
-				AlarmHelper.getInstance(owner.context).forName("usertag_alarm").cancel(26768);
+				AlarmHelper.getInstance(owner.context).forName("usertag_alarm").cancel(UserTagAlarmHost.ALARM_KEY);
 				return;
 			}
 		}

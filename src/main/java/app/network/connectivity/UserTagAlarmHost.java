@@ -11,7 +11,7 @@ import app.sdk.core.util.helper.AlarmHelper;
  */
 public class UserTagAlarmHost {
 
-	private static final int ALARM_KEY = 26768;
+	static final int ALARM_KEY = 26768;
 	private static final long ALARM_INTERVAL = 2 * 60 * 60 * 1000L;
 
 	public Context context;

@@ -159,7 +159,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 intentToLaunch.setClassName(this.context, AppContext.config.activityClassName);
                 // This is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
                 // non-activity context such as a receiver.
-                intentToLaunch.setFlags(268435456);
+                intentToLaunch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 safedk_Context_startActivity(this.context, intentToLaunch);
             }
         }
@@ -331,7 +331,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         Notification no = n.build();
         // From API 26 a notification needs an existing channel. Creating a channel whose id
         // already exists does not change its importance.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
