@@ -180,7 +180,7 @@ object AdManager {
      * This loads through AppOpenManager with an AppOpenCallback, the same as loadAppOpenAd;
      * AppOpenCallback.onFailed retries through this method.
      */
-    fun loadRewardedAd() {
+    fun reloadAppOpenAd() {
         val manager = AppOpenManager.getInstance()
         val callback = AppOpenCallback()
         val act = activity!!
@@ -415,7 +415,7 @@ object AdManager {
         override fun onFailed() {
             appOpenRetryCount++
             if (appOpenRetryCount < 3 && NetworkUtils.isNetworkAvailable(activity)) {
-                loadRewardedAd()
+                reloadAppOpenAd()
             }
         }
 

@@ -15,8 +15,8 @@ import com.galvobex.beldafen.unityevent.UnityEventHandler
  * 确认订阅商品
  */
 object AcknowledgePurchaseJob {
-    fun onAcknowledgeResponse(purchase: Purchase, pending: Boolean, responseCode: BillingResult) {
-        if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
+    fun onAcknowledgeResponse(purchase: Purchase, pending: Boolean, billingResult: BillingResult) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 
             // The purchase is recorded before Unity is told and before the subscribed flag is set.
             SubscriptionOrder.submitOrder(purchase.orderId,purchase.purchaseToken,purchase.skus[0],
@@ -35,9 +35,9 @@ object AcknowledgePurchaseJob {
             PrefStore.hasSubscribe = true
             var skuDetails: SkuDetails? = null
             if (PayHelper.subsDetails != null && PayHelper.subsDetails!!.isNotEmpty()) {
-                for (objectNodeX:SkuDetails in PayHelper.subsDetails!!) {
-                    if (objectNodeX.sku == purchase.skus[0]) {
-                        skuDetails = objectNodeX
+                for (details:SkuDetails in PayHelper.subsDetails!!) {
+                    if (details.sku == purchase.skus[0]) {
+                        skuDetails = details
                         break
                     }
                 }

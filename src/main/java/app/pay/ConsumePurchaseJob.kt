@@ -33,9 +33,9 @@ object ConsumePurchaseJob {
                 var isVip = purchase.skus[0].contains("vip", true)
                 var skuDetails: SkuDetails? = null
                 if (PayHelper.inAppDetails!=null&&PayHelper.inAppDetails!!.isNotEmpty()) {
-                    for (objectNodeX:SkuDetails in PayHelper.inAppDetails!!) {
-                        if (objectNodeX.sku == purchase.skus[0]) {
-                            skuDetails = objectNodeX
+                    for (details:SkuDetails in PayHelper.inAppDetails!!) {
+                        if (details.sku == purchase.skus[0]) {
+                            skuDetails = details
                             break
                         }
                     }

@@ -297,9 +297,9 @@ object PayHelper {
 
     private fun onSubsHistoryResult(
         billingResult: BillingResult,
-        products1: List<Purchase>?
+        purchases: List<Purchase>?
     ) {
-        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK &&  !products1.isNullOrEmpty()) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK &&  !purchases.isNullOrEmpty()) {
             PrefStore.historySubscriber = true
         } else {
             PrefStore.historySubscriber = false

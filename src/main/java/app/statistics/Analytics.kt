@@ -21,13 +21,13 @@ object Analytics {
     var context = GameApplication.getContext()
 
     @SuppressLint("SimpleDateFormat")
-    fun report(opcode:String, statisticObject:String, entrance:String?, tabSort:String?, remake:String) {
+    fun report(opcode:String, statisticObject:String, entrance:String?, tabSort:String?, remark:String) {
         WorkerHandler.post{
-            buildRecord(context, statisticObject, opcode, entrance, tabSort, remake)
+            buildRecord(context, statisticObject, opcode, entrance, tabSort, remark)
         }
     }
 
-    fun buildRecord(context: Context, statisticObject:String, opcode:String, entrance:String?, tabSort:String?, remake:String) {
+    fun buildRecord(context: Context, statisticObject:String, opcode:String, entrance:String?, tabSort:String?, remark:String) {
          val content = StringBuffer()
          content.append(context.getString(R.string.beldafen_103function_id)).append("||")  // function id
                 .append(statisticObject).append("||")  // statistic object
@@ -38,7 +38,7 @@ object Analytics {
                 .append("").append("||")
                 .append("").append("||")
                 .append("").append("||")
-                .append(remake).append("||")  // remake
+                .append(remark).append("||")  // remark
         StatsClient.getInstance(context).upload(content.toString(), 103)
     }
 

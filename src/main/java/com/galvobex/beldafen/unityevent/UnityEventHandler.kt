@@ -59,7 +59,7 @@ class UnityEventHandler private constructor() : GameBridge {
         }
     }
 
-    override fun PlayAdsBridge(flagBack: Int, entrance: String) {
+    override fun PlayAdsBridge(level: Int, entrance: String) {
         // The fan-out runs later on the main thread and reads the observer map at that time. An
         // observer registered or removed after this call but before the post runs is already
         // reflected.
@@ -67,7 +67,7 @@ class UnityEventHandler private constructor() : GameBridge {
             mObservers?.let {
                 if (it.isNotEmpty()) {
                     for (observer in it.values) {
-                        observer.PlayAdsBridge(flagBack, entrance)
+                        observer.PlayAdsBridge(level, entrance)
                     }
                 }
             }
@@ -101,13 +101,13 @@ class UnityEventHandler private constructor() : GameBridge {
     override fun PayBridge(
         productId: String,
         entrance: String,
-        isContinueOrder: Boolean
+        isSubPayment: Boolean
     ) {
         mHandler.post {
             mObservers?.let {
                 if (it.isNotEmpty()) {
                     for (observer in it.values) {
-                        observer.PayBridge(productId, entrance, isContinueOrder)
+                        observer.PayBridge(productId, entrance, isSubPayment)
                     }
                 }
             }
@@ -252,25 +252,25 @@ class UnityEventHandler private constructor() : GameBridge {
 
     fun Upload103Bridge(
         operationCode: String,
-        sl: String?,
+        statisticObject: String?,
         entrance: String,
         tab: String,
         remark: String
     ) {
-        // The sl argument is declared nullable but asserted non-null inside the posted block. A
+        // statisticObject is declared nullable but asserted non-null inside the posted block. A
         // null therefore throws on the main thread rather than in the caller.
-        mHandler.post { Analytics.report(operationCode, sl!!, entrance, tab, remark) }
+        mHandler.post { Analytics.report(operationCode, statisticObject!!, entrance, tab, remark) }
     }
 
     /**
      * Sends "1" or "0" for the flag. While Unity is not ready the value is queued in messageMap
      * instead.
      */
-    fun setUseNetTime(isContinueOrder: Boolean) {
+    fun setUseNetTime(enabled: Boolean) {
         if (UnityBridgeImpl.entered) {
-            UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", if (isContinueOrder) "1" else "0")
+            UnityPlayer.UnitySendMessage("PlatformToUnity", "SetUseNetWorkTime", if (enabled) "1" else "0")
         } else {
-            messageMap!!["SetUseNetWorkTime"] = if (isContinueOrder) "1" else "0"
+            messageMap!!["SetUseNetWorkTime"] = if (enabled) "1" else "0"
         }
     }
 
@@ -380,11 +380,11 @@ class UnityEventHandler private constructor() : GameBridge {
     /**
      * 传递打开日志指令
      */
-    fun openUnityLog(isContinueOrder: Boolean) {
+    fun openUnityLog(enabled: Boolean) {
         if (UnityBridgeImpl.entered) {
-            UnityPlayer.UnitySendMessage("PlatformToUnity", "UnityLog", if (isContinueOrder) "1" else "0")
+            UnityPlayer.UnitySendMessage("PlatformToUnity", "UnityLog", if (enabled) "1" else "0")
         } else {
-            messageMap!!["UnityLog"] = if (isContinueOrder) "1" else "0"
+            messageMap!!["UnityLog"] = if (enabled) "1" else "0"
         }
     }
 
