@@ -151,8 +151,6 @@ class UnityPlayerActivity : AppCompatActivity() {
             }
         }
 
-        val defaultsMaps: MutableMap<String, String>? = map
-
         val firebaseRemoteConfig = g_2.b()
         firebaseRemoteConfig.a()
         val firebaseRemoteConfigs: e_2 = firebaseRemoteConfig.d.a(l_2::class.java).c()
@@ -160,7 +158,7 @@ class UnityPlayerActivity : AppCompatActivity() {
         // 设置默认值
         try {
             val builder = f_2.b()
-            builder.a = JSONObject(defaultsMaps)
+            builder.a = JSONObject(map)
             firebaseRemoteConfigs.f.e(
                 f_2(
                     builder.a, builder.b, builder.c, builder.d

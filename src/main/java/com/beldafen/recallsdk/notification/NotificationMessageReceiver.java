@@ -243,7 +243,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                 ai = pm.getApplicationInfo(context.getPackageName(), 0);
             } catch (final PackageManager.NameNotFoundException ignored) {
             }
-            Drawable drawable = pm.getApplicationIcon(ai != null ? ai : null);
+            Drawable drawable = pm.getApplicationIcon(ai);
             Bitmap bitmap = Bitmap.createBitmap(
                     drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -429,7 +429,6 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
         c.setTimeInMillis(now);
         int nowhour = c.get(Calendar.HOUR_OF_DAY);
         if (nowhour < startTime) {
-            startTime = store.prefs.getInt("key_notification_start_time", 0);
             return;
         }
 
@@ -524,8 +523,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
                     }
                 } else {
                     long lastLaterTime = store.prefs.getLong("key_last_show_notification_time", 0L);
-                    long now_ = now;
-                    if (AppContext.daysBetween(lastLaterTime, now_) > 0) {
+                    if (AppContext.daysBetween(lastLaterTime, now) > 0) {
                         store.setShowAgain(false);
                         store.setLaterShowTimes(0);
                         store.setLaterTime(now);

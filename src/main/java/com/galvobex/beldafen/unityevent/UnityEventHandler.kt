@@ -354,7 +354,6 @@ class UnityEventHandler private constructor() : GameBridge {
      * Returns 0 when the package cannot be found.
      */
     fun GetVersionCodeBridge(): Int {
-        val mContext: Context = this.mContext
         var versionCode = 0
         try {
             versionCode =
@@ -389,7 +388,6 @@ class UnityEventHandler private constructor() : GameBridge {
     }
 
     fun GetABDataByIdBridge(id: Int): String {
-        PrefStore.getInstance()
         var str = ""
 
         // The stored value is read through PrefsDelegate under a key built from the id, for
@@ -417,9 +415,8 @@ class UnityEventHandler private constructor() : GameBridge {
             } else if (id == 772) {
                 // For id 772 the value is built from AdManager's current minLevelToShow and
                 // adIntervalMs each time, not from a fixed string.
-                val appState = AdManager
                 str =
-                    "[{\"ad_finish_show\":" + appState.minLevelToShow + ",\"ad_split\":" + appState.adIntervalMs + "}]"
+                    "[{\"ad_finish_show\":" + AdManager.minLevelToShow + ",\"ad_split\":" + AdManager.adIntervalMs + "}]"
             }
         }
 
