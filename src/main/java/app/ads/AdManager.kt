@@ -330,8 +330,7 @@ object AdManager {
                             adDialog.item = item
                             adDialog.layout = LayoutInflater.from(adDialog.context)
                                 .inflate(R.layout.adsdk_scene_ad_layout_style_one, adDialog.parent, false) as CombinationAdLayout
-                            // Both branches pick right_enter, so type 17 makes no difference here.
-                            val leaveId = if (adDialog.item.type == 17) R.id.right_enter else R.id.right_enter
+                            val leaveId = R.id.right_enter
                             adDialog.layout.bindAd(adDialog.item, null, adDialog.parent, leaveId)
                             adDialog.layout.findViewById<View>(R.id.ad_close)?.setOnClickListener(AdCloseListener(adDialog))
                             adDialog.setOnDismissListener(adDialog)

@@ -140,8 +140,6 @@ object AppInitializer {
         NotificationScheduler.inst().scheduleWakeJob()
         AppContext.initialized = true
         if (configParams.networkAvailable) {
-            if (DebugFlags.isDebugEnabled) {
-            }
             RemoteConfigLoader.getInstance(AppContext.context!!).fetchConfig()
         }
 

@@ -7,7 +7,6 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import app.recall.config.DebugFlags;
 import app.recall.notification.NotificationScheduler;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -22,8 +21,6 @@ public class NotificationJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        if (DebugFlags.isDebugEnabled) {
-        }
         NotificationScheduler.inst().receiver.showNotification();
         // The work is done here, so the job is not kept running.
         return false;
