@@ -37,7 +37,7 @@ class NotificationScheduler private constructor() {
         filter.addAction(inAppAction)
         // From API 33 a target of 34 or more must say whether others may send to the receiver;
         // the system and this app's own PendingIntents still reach a not-exported one.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(receiver, filter)

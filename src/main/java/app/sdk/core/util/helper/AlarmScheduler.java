@@ -58,7 +58,7 @@ public class AlarmScheduler {
 		if (!registered) {
 			registered = true;
 			IntentFilter filter = new IntentFilter(action);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// The alarm's PendingIntent is sent as this app, so the receiver need not be exported.
 				appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
@@ -85,7 +85,7 @@ public class AlarmScheduler {
 		intent.setPackage(appContext.getPackageName());
 		intent.putExtra(EXTRA_ALARM_KEY, alarmKey);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		// The key is the request code, so each key has its own PendingIntent.
 		return PendingIntent.getBroadcast(appContext, alarmKey, intent, flags);
